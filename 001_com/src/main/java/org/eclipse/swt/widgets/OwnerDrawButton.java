@@ -5,9 +5,9 @@ import org.eclipse.swt.internal.win32.OS;
 
 public final class OwnerDrawButton extends Button {
 
-    TestButtonStyle buttonStyle = null;
+    OwnerDrawButtonStyle buttonStyle = null;
 
-    public OwnerDrawButton(Composite parent, TestButtonStyle buttonStyle) {
+    public OwnerDrawButton(Composite parent, OwnerDrawButtonStyle buttonStyle) {
         super(parent, 2);
         // Must be non-null, because wmDrawChild calls it on every owner-draw paint.
         this.buttonStyle = buttonStyle;

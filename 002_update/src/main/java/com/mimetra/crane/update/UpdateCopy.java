@@ -1,19 +1,19 @@
 package com.mimetra.crane.update;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
+
+import com.mimetra.crane.util.CompressUtil;
+import com.mimetra.crane.util.FileUtil;
+import com.mimetra.crane.util.PropertiesUtil;
+import com.mimetra.crane.util.SingleApplication;
 
 /**
  * 升级核心类
@@ -49,11 +49,11 @@ public class UpdateCopy {
 		MyProgressBar.getBar().setSelection(10);
 		// Up to three retries, one second apart. The check runs again after the loop, so success
 		// on the last wait still counts.
-		while (!UpdateUtil.makeSingle("craneclient") && i < 3) {
+		while (!SingleApplication.makeSingle("craneclient") && i < 3) {
 			Thread.sleep(1000);
 			i++;
 		}
-		if (UpdateUtil.makeSingle("craneclient")) {
+		if (SingleApplication.makeSingle("craneclient")) {
 			Thread.sleep(1000);
 			/*
 			 * 获取新的版本号和旧的版本号
@@ -61,7 +61,7 @@ public class UpdateCopy {
 			if (args.length == 2) {
 				newVer = args[0];
 				oldVer = args[1];
-				String path = UpdateUtil.currentDirectory();
+				String path = FileUtil.currentDirectory();
 				File curDir = new File(path);
 				/*
 				 * 确定版本升级目录
@@ -106,7 +106,7 @@ public class UpdateCopy {
 							/*
 							 * 更新config.properties的版本号
 							 */
-							UpdateCopy.writeProperties(
+							PropertiesUtil.writeProperties(
 									path + "/"
 											+ SYS_CONFIG_PROPERTIES, "version",
 									newVer);
@@ -169,9 +169,9 @@ public class UpdateCopy {
 			/*
 			 * 读取旧程序中要删除和替换的文件
 			 */
-			delList = UpdateUtil.readFileContent(fileName, ENCODEING, sep, del,
+			delList = FileUtil.readFileContent(fileName, ENCODEING, sep, del,
 					BUFFEREDSIZE);
-			delList.addAll(UpdateUtil.readFileContent(fileName, ENCODEING, sep,
+			delList.addAll(FileUtil.readFileContent(fileName, ENCODEING, sep,
 					add, BUFFEREDSIZE));
 			// Entries are DEL lines then ADD lines, each relative to path with a leading "/". For
 			// example, path "/opt/app", entry "/lib/a.jar" and oldVer "1.0" back up to
@@ -187,7 +187,7 @@ public class UpdateCopy {
 				if (isInside(new File(path), file)
 						&& isInside(new File(path + "/" + backup + "/"
 								+ oldVer), desFile)) {
-					copySizes = UpdateUtil.copyFile(file, desFile
+					copySizes = FileUtil.copyFile(file, desFile
 							.getParentFile(), file.getName(), BUFFEREDSIZE);
 				}
 				// -1 means the file is outside either base or the copy failed. 0 keeps the
@@ -207,7 +207,7 @@ public class UpdateCopy {
 						File backFile = new File(strs[1] + "/"
 								+ strs[2]);
 						File oriFile = new File(strs[0]);
-						UpdateUtil.copyFile(backFile, oriFile
+						FileUtil.copyFile(backFile, oriFile
 								.getParentFile(), strs[2], BUFFEREDSIZE);
 					}
 					break;
@@ -235,7 +235,7 @@ public class UpdateCopy {
 			path = path.substring(0, path.length() - 1);
 		}
 		try {
-			addList = UpdateUtil.readFileContent(fileName, ENCODEING, sep, add,
+			addList = FileUtil.readFileContent(fileName, ENCODEING, sep, add,
 					BUFFEREDSIZE);
 			for (String str : addList) {
 				// Only the last segment names the source, so extracted files sit flat under
@@ -249,21 +249,21 @@ public class UpdateCopy {
 				String desFilePath = desFile.getPath();
 				if (isInside(new File(path + "/" + extract + "/" + newVer), file)
 						&& isInside(new File(path), desFile)
-						&& UpdateUtil.copyFile(file, desFile.getParentFile(), file
+						&& FileUtil.copyFile(file, desFile.getParentFile(), file
 						.getName(), BUFFEREDSIZE) > 0) {
 					sucList.add(desFilePath);
 				} else {
 					// Removes the new copies first, then restores every backed-up file over their
 					// places.
 					for (String entry : sucList) {
-						UpdateUtil.deleteFiles(entry);
+						CompressUtil.deleteFiles(entry);
 					}
 					for (String entry : srcList) {
 						String[] strs = entry.split(";");
 						File backFile = new File(strs[1] + "/"
 								+ strs[2]);
 						File oriFile = new File(strs[0]);
-						UpdateUtil.copyFile(backFile, oriFile
+						FileUtil.copyFile(backFile, oriFile
 								.getParentFile(), strs[2], BUFFEREDSIZE);
 					}
 					flg = false;
@@ -289,59 +289,6 @@ public class UpdateCopy {
 		return file.getCanonicalPath().startsWith(basePath);
 	}
 
-	/**
-	 * update config.properties
-	 * 
-	 * @param filePath
-	 *            The path of properties file
-	 * @param parameterName
-	 *            Parameter Name
-	 * @param parameterValue
-	 *            Parameter Value
-	 * @return 0: success -1: the properties file could not be read or written
-	 */
-	public static int writeProperties(String filePath,
-			String parameterName, String parameterValue) {
-		int iRtn = 0;
-		Properties prop = new Properties();
-		InputStream fis = null;
-		OutputStream fos = null;
-		try{
-			File f = new File(filePath);
-			// A missing file is created empty so load has something to read.
-			if (!f.exists()) {
-				f.createNewFile();
-			}
-			// The file is loaded before the output stream is opened. Opening the output stream
-			// truncates it, so reversing the order would drop every existing entry.
-			fis = new FileInputStream(filePath);
-			prop.load(fis);
-			fos = new FileOutputStream(filePath);
-			prop.setProperty(parameterName, parameterValue);
-			prop.store(fos, "Update '" + parameterName + "' value");
-		}catch (IOException e) {
-			System.err.println("Visit " + filePath
-					+ " for updating " + parameterName
-					+ " value error");
-			iRtn = -1;			
-		}finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		return iRtn;
-	}
 	/**
 	 * 启动主程序
 	 */

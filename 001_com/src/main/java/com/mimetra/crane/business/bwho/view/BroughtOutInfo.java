@@ -644,7 +644,7 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 						isNew = false;
 						OutWarehouseBill detail = getCommonService().queryOutBillDetail(model);
 						@SuppressWarnings("unchecked")
-						AbstractBaseList<OutWarehouseBill> list = (AbstractBaseList<OutWarehouseBill>) getParent().getChildren()[0];
+						AbstractBaseList list = (AbstractBaseList) getParent().getChildren()[0];
 						// The list gets the detail re-read after saving, not the edited model.
 						list.recallback(detail);
 					} catch (CraneException ex) {
@@ -766,7 +766,7 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 		bill.setCustomerIDType(EnumIDType.MEDICARECARD.toString());
 		bill.setCustomerIDTypeNm(EnumIDType.MEDICARECARD.getName());
 		@SuppressWarnings("unchecked")
-		AbstractBaseList<OutWarehouseBill> list = (AbstractBaseList<OutWarehouseBill>) getParent().getChildren()[0];
+		AbstractBaseList list = (AbstractBaseList) getParent().getChildren()[0];
 		list.recallback(bill);
 	}
 	@Override
