@@ -13,9 +13,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
-import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
-import javax.ws.rs.core.UriInfo;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -33,6 +31,13 @@ public class FunResource {
 		PAGES.put("purchaseSale", "药品购销明细");
 		PAGES.put("stock", "库存查询");
 		PAGES.put("monthStock", "月度库存统计");
+	}
+
+	/** this stand-in's root URL, http://127.0.0.1:<port>/ */
+	private final String base;
+
+	public FunResource(String base) {
+		this.base = base;
 	}
 
 	private static JSONObject group(String title, JSONObject... items) {
@@ -65,11 +70,8 @@ public class FunResource {
 	@GET
 	@Path("/services/SysPrivPagefuncService/getMenuTree")
 	@Produces("application/json;charset=UTF-8")
-	public String getMenuTree(@QueryParam("userId") String userId, @QueryParam("subSysFlag") String subSysFlag,
-			@Context UriInfo uriInfo) {
-		String b = uriInfo.getBaseUri().toString();
-		if (!b.endsWith("/"))
-			b += "/";
+	public String getMenuTree(@QueryParam("userId") String userId, @QueryParam("subSysFlag") String subSysFlag) {
+		String b = base;
 		JSONArray groups = new JSONArray();
 		groups.add(group("基本信息管理", page(b, "certAdd"), page(b, "entEdit"), page(b, "partner"), page(b, "order"),
 				form("用户管理", "user.view.UserManageEntry")));

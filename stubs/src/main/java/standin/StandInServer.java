@@ -39,6 +39,8 @@ public class StandInServer {
 		// JAXB 2.2's optimised accessors inject classes through ClassLoader.defineClass, which
 		// Java 9+ refuses; the plain reflective accessors work everywhere.
 		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
+		// keep number-like strings ("2.0", "0012") as JSON strings
+		System.setProperty("jettison.mapped.typeconverter.class", "org.codehaus.jettison.mapped.SimpleConverter");
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
@@ -53,7 +55,7 @@ public class StandInServer {
 		deploy(server, "/update/services", new EntServiceOrderResource(), new ClientUpdateResource(pkg),
 				new SoftUpdateAddressResource(pkg, base));
 		server.createContext("/update/download/", pkg.downloadHandler());
-		deploy(server, "/", new PlatformResource(), new CenterResource(), new FunResource());
+		deploy(server, "/", new PlatformResource(), new CenterResource(), new FunResource(base));
 		server.start();
 		return server;
 	}
