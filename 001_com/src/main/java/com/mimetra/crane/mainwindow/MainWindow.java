@@ -163,13 +163,14 @@ public class MainWindow {
 		Realm.runWithDefault(SWTObservables.getRealm(display), new Runnable() {
 			public void run() {
 				// The shell must exist before the login dialog, since it is that dialog's parent.
-				// Config is loaded before the install path is written back.
+				// The install path is written back before config is loaded, so the loaded config
+				// has it (Update and the backup dialogs use it) from the first start on.
 				createShell();
-				// 创建并加载配置信息
-				ApplicationContext.Instance().loadConfig();
-				
 				//如果启动配置文件中还未设置安装路径或者更改了配置文件中的安装路径，则将该值重新赋予进去
 				PropertiesUtil.writeProperties(ApplicationContext.sysConfigProperties(), "app_setup_path", ApplicationContext.sysInstallPath());
+				
+				// 创建并加载配置信息
+				ApplicationContext.Instance().loadConfig();
 				
 				LoginDialog loginDialog = new LoginDialog(shell);
 				// If login returns false, the shell is never opened and open() returns without
@@ -601,6 +602,10 @@ public class MainWindow {
 			// Only the first menu group starts expanded. Its icon uses the "_expand" variant to
 			// match.
 			ExpandItem xpndtmItem = new ExpandItem(expandBar, SWT.NONE);
+			// The text is trimmed like the image name below. The expand listener rebuilds the file
+			// name from getText(), so both must agree. It is set before the image: on GTK a text
+			// set after the image is not shown.
+			xpndtmItem.setText(firstFun.getElementTitle().trim());
 			//首个菜单设为展开
 			if(i == 0){
 				xpndtmItem.setExpanded(true);
@@ -608,9 +613,6 @@ public class MainWindow {
 			}else{
 				xpndtmItem.setImage(SWTResourceManager.getImage(MainWindow.class, "/com/mimetra/crane/resource/menu_"+firstFun.getElementTitle().trim() + ".png"));
 			}
-			// The text is trimmed like the image name above. The expand listener rebuilds the file
-			// name from getText(), so both must agree.
-			xpndtmItem.setText(firstFun.getElementTitle().trim());
 			
 			Composite menuComp = new Composite(expandBar,SWT.NONE);
 			xpndtmItem.setControl(menuComp);

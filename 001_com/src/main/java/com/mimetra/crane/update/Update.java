@@ -218,6 +218,8 @@ public class Update {
 				msg.setMessage("校验文件MD5错误，升级程序即将退出");
 				msg.open();
 				MyProgressBar.getBar().setSelection(40);
+				MyProgressBar.close_ProgressBar();
+				return false;
 			}
 			
 		} else {
@@ -435,10 +437,10 @@ public class Update {
 	private static void startCopyProcess(String newVersion, String oldVersion) throws Exception  {
 		try{
 			String path = ApplicationContext.sysInstallPath();
-			if (path.startsWith("/"))
-				path = path.substring(1, path.length());
 			
-			String[] command = new String[] { "java", "-cp",
+			// 升级进程与主程序使用同一临时目录(单实例锁文件所在)
+			String[] command = new String[] { "java",
+					"-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"), "-cp",
 					path + "/App/UpdateCopy/UpdateCopy.jar",
 					"com.mimetra.crane.update.UpdateCopy", newVersion, oldVersion };
 			

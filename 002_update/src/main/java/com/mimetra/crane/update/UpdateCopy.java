@@ -61,7 +61,9 @@ public class UpdateCopy {
 			if (args.length == 2) {
 				newVer = args[0];
 				oldVer = args[1];
-				String path = FileUtil.currentDirectory();
+				// FileUtil lies in lib/ beside UpdateCopy.jar: one level up is the updater's own
+				// directory (App/UpdateCopy).
+				String path = FileUtil.getUpperLevelDirectory(FileUtil.currentDirectory(), 1);
 				File curDir = new File(path);
 				/*
 				 * 确定版本升级目录
@@ -201,7 +203,7 @@ public class UpdateCopy {
 						file.delete();
 					}
 				} else {
-					// Copies back every file already moved in this call, then stops the loop.
+					// Copies back every file already moved in this call, then reports the failure.
 					for (String entry : sucList) {
 						String[] strs = entry.split(";");
 						File backFile = new File(strs[1] + "/"
@@ -210,7 +212,7 @@ public class UpdateCopy {
 						FileUtil.copyFile(backFile, oriFile
 								.getParentFile(), strs[2], BUFFEREDSIZE);
 					}
-					break;
+					return false;
 				}
 			}
 			// srcList is static and keeps growing. upgradeFile restores from it on failure.

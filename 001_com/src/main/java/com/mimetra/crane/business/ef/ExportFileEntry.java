@@ -91,11 +91,11 @@ public class ExportFileEntry extends AbstractBaseForm {
 		
 		String path = ApplicationContext.sysInstallPath();
 		// Keeps only the text before the first "/" of the install path. For example,
-		// "D:/crane/app" gives "D:", so outPath becomes "D:\DRUGFILES\OUTPUT". The install path
-		// must contain "/", otherwise indexOf returns -1 and substring throws.
+		// "D:/crane/app" gives "D:", so outPath becomes "D:\DRUGFILES\OUTPUT" ("/DRUGFILES/OUTPUT" on
+		// Linux). The install path must contain "/", otherwise indexOf returns -1 and substring throws.
 		path = path.substring(0, path.indexOf("/"));
 		// Must be set here, before the section is built, because the heading label shows it.
-		outPath = path + "\\DRUGFILES\\OUTPUT";
+		outPath = path + File.separator + "DRUGFILES" + File.separator + "OUTPUT";
 		
 		Button btnNewButton_1 = new Button(composite, SWT.NONE);
 		TableWrapData twd_btnNewButton_1 = new TableWrapData(TableWrapData.RIGHT, TableWrapData.FILL, 1, 1);
@@ -221,7 +221,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 							// the success label, so the row stays blank.
 							String fileName = EnumDownloadType.PRESTOCKOUT.getValue();
 							String path = ApplicationContext.sysInstallPath();
-							// This is the same derivation as outPath but with forward slashes, so
+							// This is the same derivation as outPath, so
 							// the archive is unpacked into the directory the open-folder button
 							// shows and the next export clears.
 							path = path.substring(0, path.indexOf("/"));
@@ -287,7 +287,6 @@ public class ExportFileEntry extends AbstractBaseForm {
 		lblNewLabel_0.setLayoutData(new TableWrapData(TableWrapData.LEFT, TableWrapData.FILL_GRAB, 1, 6));
 		formToolkit.adapt(lblNewLabel_0);
 		formToolkit.paintBordersFor(lblNewLabel_0);
-		// outPath uses backslashes, so this shows the Windows form of the directory.
 		lblNewLabel_0.setText("导出文件保存目录：" + this.outPath);
 		lblNewLabel_0.setForeground(ColorFactory.createColor(ColorType.FONT_RED));
 		
@@ -306,7 +305,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 		formToolkit.adapt(lblNewLabel, true, true);
 		
 		final Label label = new Label(composite_2, SWT.SEPARATOR | SWT.HORIZONTAL);
-		label.setLayoutData(new TableWrapData(TableWrapData.BOTTOM, TableWrapData.FILL_GRAB, 1, 6));
+		label.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.BOTTOM, 1, 6));
 		formToolkit.adapt(label, true, true);
 
 		btnCheckButton_1 = new Button(composite_2, SWT.CHECK);
@@ -322,7 +321,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 		formToolkit.adapt(lblNewLabel_1, true, true);
 		
 		label_1 = new Label(composite_2, SWT.SEPARATOR | SWT.HORIZONTAL);
-		label_1.setLayoutData(new TableWrapData(TableWrapData.BOTTOM, TableWrapData.FILL_GRAB, 1, 6));
+		label_1.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.BOTTOM, 1, 6));
 		formToolkit.adapt(label_1, true, true);
 		formToolkit.adapt(label_1, true, true);
 
@@ -363,7 +362,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 		formToolkit.paintBordersFor(dateTimeTo);
 
 		label_2 = new Label(composite_2, SWT.SEPARATOR | SWT.HORIZONTAL);
-		label_2.setLayoutData(new TableWrapData(TableWrapData.BOTTOM, TableWrapData.FILL_GRAB, 1, 6));
+		label_2.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.BOTTOM, 1, 6));
 		formToolkit.adapt(label_2, true, true);
 		formToolkit.adapt(label_2, true, true);
 

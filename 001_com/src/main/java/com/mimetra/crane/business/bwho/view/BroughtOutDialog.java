@@ -352,15 +352,15 @@ public class BroughtOutDialog extends Dialog {
 		tableColumn_3.setWidth(60);
 		tableColumn_3.setText("包装规格");
 		
-		// The label provider below gets the same isShowMix flag. The four extra columns here and
+		TableViewerColumn tableViewerColumn_6 = new TableViewerColumn(tableViewer, SWT.NONE);
+		TableColumn tableColumn_4 = tableViewerColumn_6.getColumn();
+		tableColumn_4.setWidth(188);
+		tableColumn_4.setText("生产企业");
+		
+		// The label provider below gets the same isShowMix flag. The three extra columns here and
 		// the provider's column indexes must change together, or every later column shows the
 		// wrong field.
 		if (isShowMix) {
-			TableViewerColumn tableViewerColumn_6 = new TableViewerColumn(tableViewer, SWT.NONE);
-			TableColumn tableColumn_4 = tableViewerColumn_6.getColumn();
-			tableColumn_4.setWidth(188);
-			tableColumn_4.setText("生产企业");
-			
 			TableViewerColumn tableViewerColumn_7 = new TableViewerColumn(tableViewer, SWT.NONE);
 			TableColumn tableColumn_5 = tableViewerColumn_7.getColumn();
 			tableColumn_5.setWidth(80);

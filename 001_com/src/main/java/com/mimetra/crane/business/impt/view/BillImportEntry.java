@@ -12,6 +12,7 @@ import com.mimetra.crane.widget.ConfigTable;
 import com.mimetra.crane.widget.ImageFactory;
 import com.mimetra.crane.widget.ImageFactory.ImageType;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -242,7 +243,7 @@ public class BillImportEntry extends AbstractBaseForm {
 						// The two counts always add up to elements.length. For example, 3 checked
 						// bills with 2 successes report 总共3个, 成功2个, 失败1个.
 						suc.setMessage("导入完成，总共" + elements.length + "个单据，其中导入成功" + successCount + "个，导入失败" + failCount + "个。\n"
-								+ "请到本地单据查看界面查看导入成功的单据。\n" + "请到" + getService().getImportPath() + "\\ErrBills目录下查看导入失败的单据。");
+								+ "请到本地单据查看界面查看导入成功的单据。\n" + "请到" + getService().getImportPath() + File.separator + "ErrBills目录下查看导入失败的单据。");
 						suc.open();
 					} catch (CraneException ex) {
 						MessageBox err = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
@@ -285,8 +286,8 @@ public class BillImportEntry extends AbstractBaseForm {
 							ImportBill bill = (ImportBill) object;
 							String impPath = getService().getImportPath();
 							// The path is the import path, then ErrBills, then the file name,
-							// joined with backslashes.
-							getService().deleteImportBill(impPath + "\\" + "ErrBills" + "\\" + bill.getFileName());
+							// joined with the file separator.
+							getService().deleteImportBill(impPath + File.separator + "ErrBills" + File.separator + bill.getFileName());
 							// This removes the row from the viewer only; the input list still
 							// holds the bill.
 							checkboxTableViewer.remove(object);

@@ -373,15 +373,15 @@ public class RetailOutDialog extends Dialog {
         dosageFormColumn.setWidth(57);
         dosageFormColumn.setText("\u5242\u578B");
 
-        TableViewerColumn tableViewerColumn_5 = new TableViewerColumn(tableViewer, SWT.NONE);
-        TableColumn packSpecColumn = tableViewerColumn_5.getColumn();
-        packSpecColumn.setWidth(65);
-        packSpecColumn.setText("\u5305\u88C5\u89C4\u683C");
-
         TableViewerColumn tableViewerColumn_4 = new TableViewerColumn(tableViewer, SWT.NONE);
         TableColumn makeSpecColumn = tableViewerColumn_4.getColumn();
         makeSpecColumn.setWidth(60);
         makeSpecColumn.setText("\u5236\u5242\u89C4\u683C");
+
+        TableViewerColumn tableViewerColumn_5 = new TableViewerColumn(tableViewer, SWT.NONE);
+        TableColumn packSpecColumn = tableViewerColumn_5.getColumn();
+        packSpecColumn.setWidth(65);
+        packSpecColumn.setText("\u5305\u88C5\u89C4\u683C");
         
 
         TableViewerColumn tableViewerColumn_6 = new TableViewerColumn(tableViewer, SWT.NONE);

@@ -3,7 +3,6 @@ package com.mimetra.crane.business.dwho.service.impl;
 import com.mimetra.crane.business.XMLDictionary;
 import com.mimetra.crane.business.common.service.CommonService;
 import com.mimetra.crane.business.dwho.service.DestroyOutService;
-import com.mimetra.crane.business.pwhi.service.impl.PurchaseInServiceImpl;
 import com.mimetra.crane.context.CraneException;
 import com.mimetra.crane.context.CraneLocalException;
 import com.mimetra.crane.context.ServiceProvier;
@@ -25,7 +24,7 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
 
 public class DestroyOutServiceImpl implements DestroyOutService, XMLDictionary {
-	private static final Log log = LogFactory.getLog(PurchaseInServiceImpl.class);
+	private static final Log log = LogFactory.getLog(DestroyOutServiceImpl.class);
 
 	private CommonService getCommonService() {
 		return (CommonService) ServiceProvier.getService("business.commonService");

@@ -37,7 +37,8 @@ public class BillImportServiceImpl implements BillImportService {
 
 	/**
 	 * The drive is the text before the first "/" of the install path, e.g. "D:/app" gives
-	 * "D:\DRUGFILES\INPUT". A path with no "/" makes substring throw
+	 * "D:\DRUGFILES\INPUT" ("/DRUGFILES/INPUT" on Linux, where the text is empty). A path with no
+	 * "/" makes substring throw
 	 * StringIndexOutOfBoundsException.
 	 */
 	@Override
@@ -48,8 +49,8 @@ public class BillImportServiceImpl implements BillImportService {
 		
 		// 取出盘符名称作为目标路径的根目录，例如D:\DRUGFILES\INPUT
 		
-		String path = FileUtil.ensureDirectory(temp.substring(0, temp.indexOf("/")) + "\\" + DRUGFILES_DIR)
-								+ "\\" + IMPORT_DIR;
+		String path = FileUtil.ensureDirectory(temp.substring(0, temp.indexOf("/")) + File.separator + DRUGFILES_DIR)
+								+ File.separator + IMPORT_DIR;
 		
 		// 确保DRUGFILES和INPUT文件夹存在
 		return FileUtil.ensureDirectory(path);
@@ -63,9 +64,9 @@ public class BillImportServiceImpl implements BillImportService {
 		String path = getImportPath();
 		
 		// 确保导入失败目录存在
-		FileUtil.ensureDirectory(path + "\\" + IMPORT_FAIL_DIR);
+		FileUtil.ensureDirectory(path + File.separator + IMPORT_FAIL_DIR);
 		// 确保导入成功目录存在
-		FileUtil.ensureDirectory(path + "\\" + IMPORT_SUCCESS_DIR);
+		FileUtil.ensureDirectory(path + File.separator + IMPORT_SUCCESS_DIR);
 		
 		File directory = new File(path);
 		
@@ -125,9 +126,9 @@ public class BillImportServiceImpl implements BillImportService {
 		
 		File file = new File(filepath);
 		// 导入失败文件目录
-		String failDir  = FileUtil.ensureDirectory(getImportPath()+"\\"+IMPORT_FAIL_DIR);
+		String failDir  = FileUtil.ensureDirectory(getImportPath()+File.separator+IMPORT_FAIL_DIR);
 		// 导入成功文件目录
-		String successDir = FileUtil.ensureDirectory(getImportPath() + "\\"+IMPORT_SUCCESS_DIR);
+		String successDir = FileUtil.ensureDirectory(getImportPath() + File.separator+IMPORT_SUCCESS_DIR);
 		try {
 			log.info("开始导入单据文件:[" + filepath + "]...");
 			// 是否为自动上传
@@ -139,7 +140,7 @@ public class BillImportServiceImpl implements BillImportService {
 				log.info("导入成功...");
 				
 				//对于已存在导入成功目录中的文件的处理 
-				deleteImportBill(successDir + "\\" + file.getName());
+				deleteImportBill(successDir + File.separator + file.getName());
 				
 				log.debug("开始将单据文件转移至导入成功目录中...");
 				FileUtils.moveFileToDirectory(file, new File(successDir), true);
@@ -148,7 +149,7 @@ public class BillImportServiceImpl implements BillImportService {
 				
 				log.info("导入失败...");
 				
-				deleteImportBill(failDir + "\\" + file.getName());
+				deleteImportBill(failDir + File.separator + file.getName());
 				
 				log.debug("开始将单据文件转移至导入失败目录中...");
 				FileUtils.moveFileToDirectory(file, new File(failDir), true);
@@ -164,7 +165,7 @@ public class BillImportServiceImpl implements BillImportService {
 			log.debug("开始将单据文件转移至导入失败目录中...");
 			try {
 				
-				deleteImportBill(failDir + "\\" + file.getName());
+				deleteImportBill(failDir + File.separator + file.getName());
 				
 				FileUtils.moveFileToDirectory(file, new File(failDir), true);
 				log.debug("转移成功...");

@@ -112,7 +112,7 @@ public class SearchCodeServiceImpl implements SearchCodeService {
 						baseBill.setBillNo(result.getString("billNo")); 
 						baseBill.setBillType(result.getString("billType")); 
 						baseBill.setBillState(result.getString("billState"));
-						baseBill.setDateTime(new SimpleDateFormat("").parse(result.getString("dateTime")));
+						baseBill.setDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(result.getString("dateTime")));
 						list.add(baseBill);
 					}
 				}
