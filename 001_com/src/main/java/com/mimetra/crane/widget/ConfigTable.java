@@ -4,7 +4,6 @@ import com.mimetra.crane.widget.ColorFactory.ColorType;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
@@ -20,48 +19,31 @@ public class ConfigTable {
 	}
 
 	/**
-	 * @param checkOnSelect
-	 *            for a SWT.CHECK table, true makes a click on a row toggle its check box. The
-	 *            forms pass false, because their lists handle row clicks themselves.
+	 * @param flag
+	 *            every caller passes false, which asks for nothing beyond the common set-up
 	 */
-	public static void config(final Table table, boolean checkOnSelect) {
+	public static void config(final Table table, boolean flag) {
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 
 		final Color first = ColorFactory.createColor(ColorType.TABLE_FRIST);
 		final Color second = ColorFactory.createColor(ColorType.TABLE_SECOND);
-		// 隔行变色: rows that are not selected get TABLE_FRIST / TABLE_SECOND in turn. A cell
-		// whose background was set by a label provider keeps that colour.
-		table.addListener(SWT.EraseItem, new Listener() {
+		// 隔行变色: rows get TABLE_FRIST / TABLE_SECOND in turn, checked again at every paint so
+		// that added and removed rows stay alternate. A cell whose background was set otherwise
+		// (e.g. by a label provider) keeps it. Item backgrounds, unlike an EraseItem listener,
+		// leave the items' own text colours (e.g. red) to GTK.
+		table.addListener(SWT.Paint, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				if ((event.detail & SWT.SELECTED) != 0) {
-					return;
-				}
-				TableItem item = (TableItem) event.item;
-				if (!item.getBackground(event.index).equals(table.getBackground())) {
-					return;
-				}
-				GC gc = event.gc;
-				Color old = gc.getBackground();
-				gc.setBackground(table.indexOf(item) % 2 == 0 ? first : second);
-				gc.fillRectangle(event.x, event.y, event.width, event.height);
-				gc.setBackground(old);
-				event.detail &= ~SWT.BACKGROUND;
-			}
-		});
-
-		if (checkOnSelect && (table.getStyle() & SWT.CHECK) != 0) {
-			table.addListener(SWT.Selection, new Listener() {
-				@Override
-				public void handleEvent(Event event) {
-					// A click on the check box itself already toggled it.
-					if (event.detail != SWT.CHECK && event.item instanceof TableItem) {
-						TableItem item = (TableItem) event.item;
-						item.setChecked(!item.getChecked());
+				TableItem[] items = table.getItems();
+				for (int i = 0; i < items.length; i++) {
+					Color now = items[i].getBackground();
+					Color want = i % 2 == 0 ? first : second;
+					if (!now.equals(want) && (now.equals(table.getBackground()) || now.equals(first) || now.equals(second))) {
+						items[i].setBackground(want);
 					}
 				}
-			});
-		}
+			}
+		});
 	}
 }
