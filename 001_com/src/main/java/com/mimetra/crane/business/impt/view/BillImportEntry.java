@@ -285,9 +285,9 @@ public class BillImportEntry extends AbstractBaseForm {
 						for (Object object : elements) {
 							ImportBill bill = (ImportBill) object;
 							String impPath = getService().getImportPath();
-							// The path is the import path, then ErrBills, then the file name,
-							// joined with the file separator.
-							getService().deleteImportBill(impPath + File.separator + "ErrBills" + File.separator + bill.getFileName());
+							// A failed bill lies in ErrBills under the import path, an unimported one
+							// in the import path itself.
+							getService().deleteImportBill(impPath + File.separator + (bill.getStutas().equals("导入失败") ? "ErrBills" + File.separator : "") + bill.getFileName());
 							// This removes the row from the viewer only; the input list still
 							// holds the bill.
 							checkboxTableViewer.remove(object);
