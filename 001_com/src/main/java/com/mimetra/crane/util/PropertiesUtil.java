@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -59,45 +60,7 @@ public class PropertiesUtil {
 	 */
 	public static int writeProperties(String filePath,
 			String parameterName, String parameterValue) {
-		int iRtn = 0;
-		Properties prop = new Properties();
-		InputStream fis = null;
-		OutputStream fos = null;
-		try{
-			File f = new File(filePath);
-			// A missing file is created empty so load has something to read.
-			if (!f.exists()) {
-				f.createNewFile();
-			}
-			// The file is loaded before the output stream is opened. Opening the output stream
-			// truncates it, so reversing the order would drop every existing entry.
-			fis = new FileInputStream(filePath);
-			prop.load(fis);
-			fos = new FileOutputStream(filePath);
-			prop.setProperty(parameterName, parameterValue);
-			prop.store(fos, "Update '" + parameterName + "' value");
-		}catch (IOException e) {
-			System.err.println("Visit " + filePath
-					+ " for updating " + parameterName
-					+ " value error");
-			iRtn = -1;			
-		}finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		return iRtn;
+		return writeProperties(filePath, Collections.singletonMap(parameterName, parameterValue));
 	}
 
 	/**
@@ -120,6 +83,8 @@ public class PropertiesUtil {
 			if (!f.exists()) {
 				f.createNewFile();
 			}
+			// The file is loaded before the output stream is opened. Opening the output stream
+			// truncates it, so reversing the order would drop every existing entry.
 			fis = new FileInputStream(filePath);
 			prop.load(fis);
 			fos = new FileOutputStream(filePath);
