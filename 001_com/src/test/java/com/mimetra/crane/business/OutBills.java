@@ -110,12 +110,12 @@ public final class OutBills {
 
 	/** The text of the Info's Text held in the given field. */
 	public static String text(Object info, String field) throws Exception {
-		return ((Text) widget(info, field)).getText();
+		return ((Text) field(info, field)).getText();
 	}
 
 	/** Sets the text of the Info's widget held in the given field (a Text or Combo). */
 	public static void type(Object info, String field, String value) throws Exception {
-		Object widget = widget(info, field);
+		Object widget = field(info, field);
 		if (widget instanceof Text) {
 			((Text) widget).setText(value);
 		} else {
@@ -126,13 +126,18 @@ public final class OutBills {
 	/** Types a code into the Info's scan field and presses Enter. */
 	public static void scan(Object info, String field, String code) throws Exception {
 		type(info, field, code);
-		((Text) widget(info, field)).notifyListeners(SWT.DefaultSelection, new Event());
+		((Text) field(info, field)).notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
-	private static Object widget(Object info, String field) throws Exception {
-		Field f = info.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(info);
+	/** A private field of a form, as the tests read its widgets and model. */
+	public static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Button find(Composite parent, Object image) {

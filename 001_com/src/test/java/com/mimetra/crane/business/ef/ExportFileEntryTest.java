@@ -1,11 +1,11 @@
 package com.mimetra.crane.business.ef;
 
+import static com.mimetra.crane.business.OutBills.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -97,11 +97,6 @@ public class ExportFileEntryTest {
 		return texts;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
 
 	private static Button button(Composite parent, Object image) {
 		for (Control child : parent.getChildren()) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
@@ -21,6 +20,7 @@ import org.junit.Test;
 
 import com.mimetra.crane.MessageBoxAnswers;
 import com.mimetra.crane.StandInSupport;
+import com.mimetra.crane.business.OutBills;
 import com.mimetra.crane.business.impt.service.BillImportService;
 import com.mimetra.crane.context.ServiceProvier;
 import com.mimetra.crane.model.ImportBill;
@@ -42,9 +42,7 @@ public class BillImportEntryTest {
 				shell.setLayout(new FillLayout());
 				try {
 					BillImportEntry entry = new BillImportEntry(shell, SWT.NONE);
-					Field field = BillImportEntry.class.getDeclaredField("checkboxTableViewer");
-					field.setAccessible(true);
-					CheckboxTableViewer viewer = (CheckboxTableViewer) field.get(entry);
+					CheckboxTableViewer viewer = (CheckboxTableViewer) OutBills.field(entry, "checkboxTableViewer");
 					for (Object bill : (Iterable<?>) viewer.getInput()) {
 						viewer.setChecked(bill, ((ImportBill) bill).getFileName().equals(waiting.getName()));
 					}

@@ -1,9 +1,9 @@
 package com.mimetra.crane.business.infoSearch.view;
 
+import static com.mimetra.crane.business.OutBills.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.eclipse.jface.viewers.TableViewer;
@@ -75,9 +75,4 @@ public class SearchCodeEntryTest {
 		text.notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
 }

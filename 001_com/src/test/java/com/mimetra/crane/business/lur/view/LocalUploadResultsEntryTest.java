@@ -1,8 +1,8 @@
 package com.mimetra.crane.business.lur.view;
 
+import static com.mimetra.crane.business.OutBills.field;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -99,9 +99,4 @@ public class LocalUploadResultsEntryTest {
 		}
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
 }

@@ -1,8 +1,8 @@
 package com.mimetra.crane.business.pwhi.view;
 
+import static com.mimetra.crane.business.OutBills.field;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -119,13 +119,4 @@ public class PurchaseInFormTest {
 		});
 	}
 
-	static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

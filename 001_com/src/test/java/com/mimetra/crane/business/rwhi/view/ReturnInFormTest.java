@@ -1,8 +1,8 @@
 package com.mimetra.crane.business.rwhi.view;
 
+import static com.mimetra.crane.business.OutBills.field;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -83,13 +83,4 @@ public class ReturnInFormTest {
 		OutBills.press(info, ImageType.BUTTON_SAVE);
 	}
 
-	private static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }
