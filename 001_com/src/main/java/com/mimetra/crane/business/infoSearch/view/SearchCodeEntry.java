@@ -329,7 +329,7 @@ public class SearchCodeEntry extends AbstractBaseForm
 		// The bottom edge sits 300 pixels below the search section's bottom and the top sits 2
 		// pixels below it, so this section keeps a fixed height of about 298 pixels. The bill
 		// section takes the remaining space.
-		fd_sctnDrugSection.bottom = new FormAttachment(sctnCodeSearchSection, 300);
+		fd_sctnDrugSection.bottom = new FormAttachment(sctnCodeSearchSection, 300, SWT.BOTTOM);
 		
 		sctnDrugSection.setLayoutData(fd_sctnDrugSection);
 		formToolkit.paintBordersFor(sctnDrugSection);
