@@ -1,7 +1,7 @@
 /*
- * Stand-in written from the client's callers (LoginDialog menu load, MainWindow menu and browser,
- * test/UserMenuTree titles): the function server's menu tree, its web pages and the announcement
- * page. It is not the real function server.
+ * Stand-in written from the client's callers (LoginDialog menu load and links, MainWindow menu and
+ * browser, test/UserMenuTree titles): the function server's menu tree, its web pages, the announcement
+ * page and the pages of the login window's two links. It is not the real function server.
  */
 package standin;
 
@@ -21,7 +21,7 @@ import net.sf.json.JSONObject;
 @Path("/fun")
 public class FunResource {
 	private static final String FORM = "com.mimetra.crane.business.";
-	/** type-2 pages served by the stand-in: name → title */
+	/** type-2 pages and the login window's two links, served by the stand-in: name → title */
 	private static final Map<String, String> PAGES = new LinkedHashMap<String, String>();
 	static {
 		PAGES.put("certAdd", "数字证书新增");
@@ -31,6 +31,8 @@ public class FunResource {
 		PAGES.put("purchaseSale", "药品购销明细");
 		PAGES.put("stock", "库存查询");
 		PAGES.put("monthStock", "月度库存统计");
+		PAGES.put("network", "入网注册");
+		PAGES.put("networkProcess", "入网进程查看");
 	}
 
 	/** this stand-in's root URL, http://127.0.0.1:<port>/ */

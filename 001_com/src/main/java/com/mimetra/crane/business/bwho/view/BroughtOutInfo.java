@@ -729,7 +729,7 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 					try {
 						getService().saveOrUploadBill(model,false);
 						MessageBox suc = new MessageBox(getShell(),SWT.ICON_WORKING | SWT.OK);
-						suc.setMessage("成功保存采购入库单！");
+						suc.setMessage("成功保存领药出库单！");
 						suc.open();
 						//重新生成单据
 						createBill();

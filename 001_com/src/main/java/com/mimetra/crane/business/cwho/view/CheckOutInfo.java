@@ -678,7 +678,7 @@ public class CheckOutInfo extends AbstractBaseInfo {
 					try {
 						getService().saveOrUploadBill(model, false);
 						MessageBox suc = new MessageBox(getShell(), SWT.OK | SWT.ICON_WORKING);
-						suc.setMessage("成功保存采购入库单！");
+						suc.setMessage("成功保存抽检出库单！");
 						suc.open();
 
 						createBill();

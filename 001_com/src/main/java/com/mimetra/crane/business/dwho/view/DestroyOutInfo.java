@@ -795,7 +795,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 					try {
 						getService().saveOrUploadBill(model, false);
 						MessageBox suc = new MessageBox(getShell(), SWT.ICON_WORKING | SWT.OK);
-						suc.setMessage("成功保存采购入库单！");
+						suc.setMessage("成功保存销毁出库单！");
 						suc.open();
 						createBill();
 					} catch (CraneException ex) {

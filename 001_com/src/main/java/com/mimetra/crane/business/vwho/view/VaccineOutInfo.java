@@ -517,7 +517,7 @@ public class VaccineOutInfo extends AbstractBaseInfo {
 						getService().saveOrUploadBill(model, false);
 						//保存成功
 						MessageBox suc=new MessageBox(getShell(),SWT.ICON_WORKING|SWT.OK);
-						suc.setMessage("成功保存采购入库单！");
+						suc.setMessage("成功保存疫苗接种单！");
 						suc.open();
 						createBill();
 					} catch (CraneException e1) {

@@ -208,7 +208,7 @@ public class WholesaleOutDialog extends Dialog {
 		label.setLayoutData(new TableWrapData(8, 32, 1, 1));
 		formToolkit.adapt(label);
 		formToolkit.paintBordersFor(label);
-		label.setText("入库单号：");
+		label.setText("出库单号：");
 
 		text = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
 		text.setLayoutData(new TableWrapData(256, 32, 1, 1));
