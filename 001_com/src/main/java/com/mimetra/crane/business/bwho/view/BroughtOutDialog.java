@@ -159,6 +159,7 @@ public class BroughtOutDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
