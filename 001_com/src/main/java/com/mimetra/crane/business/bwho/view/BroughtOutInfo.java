@@ -81,6 +81,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
  */
 public class BroughtOutInfo extends AbstractBaseInfo {
 	private DataBindingContext m_bindingContext;
+	private DataBindingContext m_drugBindingContext;
 
 	/**
 	 * The bindings observe whichever instance model holds when initDataBindings runs, so refresh
@@ -320,10 +321,10 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 							// The code leaves the model before its drugs are subtracted. If
 							// deleteDrug throws because no matching row exists, the code is
 							// already gone.
+							List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
 							model.getmCodeInfo().remove(contain);
 							tvMcode.refresh();
 							//删除该监管码附属的药品信息
-							List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
 							for(int j=0;j<drugs.size();j++)
 							{
 								deleteDrug(drugs.get(j));
@@ -919,7 +920,8 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 			this.model = bill;
 			// The model has just been replaced, so the bindings are rebuilt against the new
 			// instance.
-			this.initDataBindings();
+			m_bindingContext.dispose();
+			m_bindingContext = this.initDataBindings();
 			tvMcode.setInput(this.model.getmCodeInfo());
 			tvDrug.setInput(getCommonService().queryDrugInBillDetail(model));
 		}catch(CraneException e)
@@ -951,7 +953,8 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 			isNew = true;
 		}
 		this.model = bill;
-		this.initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = this.initDataBindings();
 		tvMcode.setInput(this.model.getmCodeInfo());
 		tvDrug.setInput(list);
 		
@@ -1131,49 +1134,53 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 		return contain;
 	}
 	/**
-	 * Binds each detail label to a drugInfo property in m_bindingContext. Each binding writes the
+	 * Binds each detail label to a drugInfo property in a fresh m_drugBindingContext, disposing the
+	 * previous one. Each binding writes the
 	 * current value to its label when it is created, so the tooltips are reset only after all
 	 * bindings exist.
 	 */
 	private void bindingDrug()
 	{
+		if(m_drugBindingContext != null)
+			m_drugBindingContext.dispose();
+		m_drugBindingContext = new DataBindingContext();
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.productName");
-		m_bindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnType");
-		m_bindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnSpec");
-		m_bindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
 		// The batch, date and mix labels exist only when isShowMix is true, and they stay null
 		// otherwise.
 		if(this.isShowMix)
 		{
 			IObservableValue lblNewLabel_12ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables.observeValue(drugInfo, "drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
 			{
 				IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_17);
 				IObservableValue drugInfoIsMixObserveValue = PojoObservables.observeValue(drugInfo, "isMix");
-				m_bindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
+				m_drugBindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
 			}
 		}
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
 		this.resetDrugTips();
 	}
 	/**

@@ -1,7 +1,9 @@
 package com.mimetra.crane.business.bwho.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,6 +12,7 @@ import org.junit.Test;
 
 import com.mimetra.crane.business.OutBills;
 import com.mimetra.crane.business.common.service.CommonService;
+import com.mimetra.crane.model.DrugInfo;
 import com.mimetra.crane.model.EnumBillName;
 import com.mimetra.crane.model.OutWarehouseBill;
 import com.mimetra.crane.widget.ImageFactory.ImageType;
@@ -37,5 +40,22 @@ public class BroughtOutInfoTest {
 		assertEquals(Arrays.asList("医保卡号码长度应该为12位。", "成功保存领药出库单！"), messages);
 		// saved as a brought-out bill (type 323) though through business.retailOutService
 		assertEquals(Arrays.<Object> asList("0", "医保卡:123456789012", 2), Arrays.asList(listed));
+	}
+
+	@Test
+	public void aBillShownEarlierKeepsItsNumberWhenTheNextOneIsShownAndEdited() throws Exception {
+		final String[] numbers = new String[2];
+		OutBills.onInfo(BroughtOutEntry.class, new OutBills.Steps() {
+			public void run(Composite info, CommonService common) throws Exception {
+				OutWarehouseBill first = (OutWarehouseBill) OutBills.field(info, "model");
+				numbers[0] = first.getBillNo();
+				((BroughtOutInfo) info).refresh(OutBills.newBill(EnumBillName.BROUGHTWAREHOUSEOUT),
+						new ArrayList<DrugInfo>());
+				OutBills.type(info, "txtNewText", "typed");
+				numbers[1] = first.getBillNo();
+			}
+		});
+		assertNotNull(numbers[0]);
+		assertEquals(numbers[0], numbers[1]);
 	}
 }
