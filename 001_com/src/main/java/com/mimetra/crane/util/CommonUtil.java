@@ -1,5 +1,7 @@
 package com.mimetra.crane.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -41,6 +43,17 @@ public class CommonUtil {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * 按UTF-8编码为URL查询参数值，值中的&、#、+等不会截断或改变参数
+	 */
+	public static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

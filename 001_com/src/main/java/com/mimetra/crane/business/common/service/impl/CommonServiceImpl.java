@@ -36,6 +36,7 @@ import com.mimetra.crane.model.PagnationInfo;
 import com.mimetra.crane.model.PreOutBill;
 import com.mimetra.crane.model.PreOutBillSearch;
 import com.mimetra.crane.model.PreOutWarehousePagnation;
+import com.mimetra.crane.util.CommonUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -113,10 +114,10 @@ public class CommonServiceImpl implements CommonService {
 		File localFile = new File(file);
 		String urlResouce = ApplicationContext.Instance().CurrentConfig()
 				.getUrlCluster();
-		// The file name is appended unescaped here. The URI built below with escaped=false
-		// percent-encodes it as UTF-8, so "a b.xml" is sent as "a%20b.xml".
+		// The file name is encoded as a UTF-8 query value, so the URI built below is taken as
+		// escaped: "a b&c.xml" is sent as "a+b%26c.xml".
 		urlResouce += "/uploadAndDownload/saveOrUploadOneBill?fileName="
-				+ localFile.getName();
+				+ CommonUtil.encodeQueryValue(localFile.getName());
 		if (isUpload) {
 			urlResouce += "&operationType=upload";
 		}
@@ -126,7 +127,7 @@ public class CommonServiceImpl implements CommonService {
 		try {
 			@SuppressWarnings("resource")
 			HttpURLConnection urlConnection = (HttpURLConnection) new URL(
-					new URI(urlResouce, false, "UTF-8").toString())
+					new URI(urlResouce, true, "UTF-8").toString())
 					.openConnection();
 			urlConnection.setRequestProperty("Charset", "UTF-8");
 			urlConnection.setRequestProperty("auth", "AUTH_TOKEN_PLACEHOLDER");
@@ -137,24 +138,34 @@ public class CommonServiceImpl implements CommonService {
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
 
-			OutputStream urlOutputStream = urlConnection.getOutputStream();
-			FileInputStream fileInputStream = new FileInputStream(localFile);
-			IOUtils.copy(fileInputStream, urlOutputStream);
-			urlOutputStream.flush();
-			fileInputStream.close();
+			OutputStream urlOutputStream = null;
+			FileInputStream fileInputStream = null;
+			BufferedReader reader = null;
+			JSONObject result;
+			int statuscode;
+			try {
+				urlOutputStream = urlConnection.getOutputStream();
+				fileInputStream = new FileInputStream(localFile);
+				IOUtils.copy(fileInputStream, urlOutputStream);
+				urlOutputStream.flush();
+				fileInputStream.close();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					urlConnection.getInputStream()));
-			// Only the first line of the reply is read and parsed, so the service must answer with
-			// the whole JSON object on one line.
-			String msg = reader.readLine();
-			log.debug("向服务端发送单据返回信息：" + msg);
-			JSONObject result = JSONObject.fromObject(msg);
-			int statuscode = result.getInt("statuscode");
-			// The reader and the connection are closed before the status check, so a rejected bill
-			// does not leave them open.
-			reader.close();
-			urlConnection.disconnect();
+				reader = new BufferedReader(new InputStreamReader(
+						urlConnection.getInputStream()));
+				// Only the first line of the reply is read and parsed, so the service must answer
+				// with the whole JSON object on one line.
+				String msg = reader.readLine();
+				log.debug("向服务端发送单据返回信息：" + msg);
+				result = JSONObject.fromObject(msg);
+				statuscode = result.getInt("statuscode");
+			} finally {
+				// The streams, the reader and the connection are closed before the status check,
+				// so a rejected bill does not leave them open.
+				IOUtils.closeQuietly(fileInputStream);
+				IOUtils.closeQuietly(urlOutputStream);
+				IOUtils.closeQuietly(reader);
+				urlConnection.disconnect();
+			}
 			// Success here is statuscode 0, the same rule deleteBill uses; uploadBills instead
 			// expects 200.
 			if (statuscode != 0) {
@@ -264,13 +275,14 @@ public class CommonServiceImpl implements CommonService {
 		} catch (DSNNSException e) {
 			log.error("查询上游出库单发生异常。", e);
 			String msg = e.getMessage();
-			// Any service error, not only 401, is swallowed here. The setters after the call are
-			// then skipped, so the returned object has neither its pagination info nor its bill
-			// list set.
+			// Only a 401 is swallowed here. The setters after the call are then skipped, so the
+			// returned object has neither its pagination info nor its bill list set.
 			JSONObject message = JSONObject.fromObject(msg);
 			int status = message.getInt("statuscode");
 			if (status == 401) {
 				ApplicationContext.Instance().setSessionExpired(true);
+			} else {
+				throw new CraneWebServiceException(message.getString("errmsg"));
 			}
 		} catch (Exception e) {
 			log.error("查询上游出库单发生异常。", e);
@@ -321,6 +333,8 @@ public class CommonServiceImpl implements CommonService {
 			int status = message.getInt("statuscode");
 			if (status == 401) {
 				ApplicationContext.Instance().setSessionExpired(true);
+			} else {
+				throw new CraneWebServiceException(message.getString("errmsg"));
 			}
 		} catch (Exception e) {
 			log.error("本地程序异常。", e);
@@ -508,6 +522,8 @@ public class CommonServiceImpl implements CommonService {
 			int status = message.getInt("statuscode");
 			if (status == 401) {
 				ApplicationContext.Instance().setSessionExpired(true);
+			} else {
+				throw new CraneWebServiceException(message.getString("errmsg"));
 			}
 		} catch (Exception e) {
 			log.error("调用接口方法，查询入库单发生异常。", e);
@@ -592,6 +608,8 @@ public class CommonServiceImpl implements CommonService {
 			int status = message.getInt("statuscode");
 			if (status == 401) {
 				ApplicationContext.Instance().setSessionExpired(true);
+			} else {
+				throw new CraneWebServiceException(message.getString("errmsg"));
 			}
 		} catch (Exception e) {
 			log.error("调用接口方法，查询出库单发生异常。", e);
@@ -647,6 +665,8 @@ public class CommonServiceImpl implements CommonService {
 			int status = message.getInt("statuscode");
 			if (status == 401) {
 				ApplicationContext.Instance().setSessionExpired(true);
+			} else {
+				throw new CraneWebServiceException(message.getString("errmsg"));
 			}
 		} catch (Exception e) {
 			log.error("本地程序异常。", e);
