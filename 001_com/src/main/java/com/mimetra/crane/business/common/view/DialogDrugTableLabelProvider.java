@@ -26,6 +26,7 @@ public class DialogDrugTableLabelProvider extends LabelProvider implements ITabl
 	 */
 	private boolean isShowMix;
 	private Display display;
+	private Font columnFont;
 
 	/**
 	 * The display is used to create the font for column 0.
@@ -117,8 +118,20 @@ public class DialogDrugTableLabelProvider extends LabelProvider implements ITabl
 	public Font getFont(Object element, int columnIndex) {
 		Font font = null;
 		// Only column 0 gets a custom font. Null for other columns keeps the table default.
-		if (columnIndex == 0)
-			font = new Font(display, "operation", 10, 4);
+		if (columnIndex == 0) {
+			if (columnFont == null)
+				columnFont = new Font(display, "operation", 10, 4);
+			font = columnFont;
+		}
 		return font;
+	}
+
+	@Override
+	public void dispose() {
+		if (columnFont != null) {
+			columnFont.dispose();
+			columnFont = null;
+		}
+		super.dispose();
 	}
 }
