@@ -152,6 +152,7 @@ public class CheckOutDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		// Nothing in this class assigns result, so this returns whatever a subclass has set,
 		// otherwise null.
 		return result;
