@@ -99,6 +99,7 @@ public class DrugInfoDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
