@@ -82,6 +82,7 @@ public class MCodeInfoDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
