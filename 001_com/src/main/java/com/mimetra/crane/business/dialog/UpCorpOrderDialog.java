@@ -134,6 +134,7 @@ public class UpCorpOrderDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 
 		// Cancel or closing the window leaves result null, so callers always get a String, never
 		// null.
@@ -233,6 +234,9 @@ public class UpCorpOrderDialog extends Dialog {
 		btnNewButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent selectionevent) {
+				condition.setCurrentPage(1);
+				if (text_1.getText().isEmpty())
+					condition.setCompanyID(null);
 				query(condition);
 			}
 		});
@@ -312,6 +316,8 @@ public class UpCorpOrderDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Paging reads page number and page size back from the labels that the last
 				// successful query() wrote.
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				condition.setCurrentPage(page - 1);
@@ -334,6 +340,8 @@ public class UpCorpOrderDialog extends Dialog {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				condition.setCurrentPage(page + 1);
@@ -361,6 +369,8 @@ public class UpCorpOrderDialog extends Dialog {
 		totalPages.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// Jumps to the total page count from the last query result.
 				condition.setCurrentPage(pagnationInfo.getTotalPages());
@@ -444,8 +454,9 @@ public class UpCorpOrderDialog extends Dialog {
 			checkboxTableViewer.setInput(info.getOutBill());
 			// If the service returns no paging info, the page labels and buttons keep their
 			// previous state.
-			pagnationInfo = info.getPagnationInfo();
-			if (pagnationInfo != null) {
+			PagnationInfo newInfo = info.getPagnationInfo();
+			if (newInfo != null) {
+				pagnationInfo = newInfo;
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 				totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
