@@ -93,8 +93,11 @@ public class DestroyOutServiceImpl implements DestroyOutService, XMLDictionary {
 			// The writer must be closed before the path is handed on, so the whole document is on
 			// disk.
 			XMLWriter writer = new XMLWriter(new FileOutputStream(file), format);
-			writer.write(document);
-			writer.close();
+			try {
+				writer.write(document);
+			} finally {
+				writer.close();
+			}
 			//3：发送服务器，并保存本地。
 			this.getCommonService().saveOrUploadBill(file, isUpload);
 			log.info("向服务器端传送单据成功！");
