@@ -144,6 +144,7 @@ public class DestroyOutDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
