@@ -86,6 +86,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 	private Text text_6;
 	private Table tblDrug;
 	private DataBindingContext m_bindingContext;
+	private DataBindingContext drugBindingContext;
 
 	public void setModel(OutWarehouseBill bill) {
 		this.model = bill;
@@ -391,13 +392,13 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 						exist.setText("确认");
 						exist.setMessage("您已扫描过该药品监管码,是否要删除该监管码？");
 						if (exist.open() == SWT.OK) {
-							// On removal the code leaves the bill first. Then each drug that the
-							// service returns for the code is subtracted from the drug table,
-							// mirroring what addMCode added.
+							// On removal the drugs that the service returns for the code are
+							// looked up first, then the code leaves the bill and each drug is
+							// subtracted from the drug table, mirroring what addMCode added.
+							List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
 							model.getmCodeInfo().remove(contain);
 							tvMcode.refresh();
 							
-							List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
 							for (int j = 0 ; j < drugs.size(); j++) {
 								deleteDrug(drugs.get(j));
 							}
@@ -979,7 +980,8 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 			// watch one specific object. Binding first would keep the form tied to the previous
 			// bill.
 			model = bill;
-			initDataBindings();
+			m_bindingContext.dispose();
+			m_bindingContext = initDataBindings();
 			tvMcode.setInput(model.getmCodeInfo());
 			// The drug rows are reloaded from the service for this bill. On a CraneException the
 			// error is shown, and the widgets below are still reset.
@@ -1018,7 +1020,8 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 			
 		model = bill;
 		
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 		tvMcode.setInput(model.getmCodeInfo());
 		tvDrug.setInput(list);
 		
@@ -1046,7 +1049,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		boolean pass = true;
 		
 		String destoryType = combo.getText();
-		if (destoryType == null || destoryType.isEmpty()) {
+		if (destoryType == null || destoryType.isEmpty() || model.getDestoryType() == null) {
 			pass = false;
 			MessageBox msg = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			msg.setMessage("必须选择销毁原因。");
@@ -1170,48 +1173,52 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 	 * lets long values still be read when a label is too narrow.
 	 */
 	private void bindingDrug(){
+		if (drugBindingContext != null) {
+			drugBindingContext.dispose();
+		}
+		drugBindingContext = new DataBindingContext();
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
+		drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
 		
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.productName");
-		m_bindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
+		drugBindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
 		
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnType");
-		m_bindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
+		drugBindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
 		
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnSpec");
-		m_bindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
+		drugBindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
 		
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
+		drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
 		
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
+		drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
 		
 		// The batch, date and mix labels exist only when isShowMix is set, so every use of them
 		// sits behind the same flag to avoid touching null fields.
 		if(isShowMix){
 			IObservableValue lblNewLabel_12ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables.observeValue(drugInfo, "drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
+			drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
 			
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
+			drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
 			
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
+			drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
 			
 			IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_17);
 			IObservableValue drugInfoIsMixObserveValue = PojoObservables.observeValue(drugInfo, "isMix");
-			m_bindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
+			drugBindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
 		}
 		resetDrugTips();
 	}
