@@ -191,6 +191,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						lblNewLabel.setText("     下载失败！");
 					}
 				}
 				
@@ -207,6 +208,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						lblNewLabel_1.setText("     下载失败！");
 					}
 				}
 				
@@ -218,7 +220,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 						String flg = Download.downloadUpdateFile(EnumDownloadType.PRESTOCKOUT.toString(), dateTimeFrom.getText(), dateTimeTo.getText());
 						if (flg.equals("0")) {
 							// Unzipping happens only on "0". If it throws, the catch below skips
-							// the success label, so the row stays blank.
+							// the success label and shows the failure label instead.
 							String fileName = EnumDownloadType.PRESTOCKOUT.getValue();
 							String path = ApplicationContext.sysInstallPath();
 							// This is the same derivation as outPath, so
@@ -237,6 +239,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						lblNewLabel_2.setText("     下载失败！");
 					}
 				}
 				
@@ -253,6 +256,7 @@ public class ExportFileEntry extends AbstractBaseForm {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						lblNewLabel_3.setText("     下载失败！");
 					}
 				}
 			}
