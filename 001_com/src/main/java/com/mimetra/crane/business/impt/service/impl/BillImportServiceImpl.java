@@ -6,6 +6,7 @@ import com.mimetra.crane.business.impt.service.BillImportService;
 import com.mimetra.crane.context.ApplicationContext;
 import com.mimetra.crane.context.CraneLocalException;
 import com.mimetra.crane.model.ImportBill;
+import com.mimetra.crane.util.CommonUtil;
 import com.mimetra.crane.util.FileUtil;
 
 import java.io.BufferedReader;
@@ -109,7 +110,9 @@ public class BillImportServiceImpl implements BillImportService {
         try {  
             // A missing file is a silent no-op.
             if (file.exists()) {  
-                file.delete();  
+                if (!file.delete()) {
+                    throw new IOException("无法删除单据文件:[" + filepath + "]");
+                }
                 log.info("成功删除单据文件:[" + filepath + "]");
             }  
         } catch (Exception e) {  
@@ -190,7 +193,7 @@ public class BillImportServiceImpl implements BillImportService {
 		boolean flag = false;
 		//第一步：通过URL地址取得资源
 		String urlResouce = ApplicationContext.Instance().CurrentConfig().getUrlCluster() 
-					      + "/uploadAndDownload/saveOrUploadOneBill?fileName="+localFile.getName();
+					      + "/uploadAndDownload/saveOrUploadOneBill?fileName="+CommonUtil.encodeQueryValue(localFile.getName());
 		
 		// Without operationType the server only saves the bill; upload is requested only when
 		// auto-upload is configured.
@@ -216,10 +219,10 @@ public class BillImportServiceImpl implements BillImportService {
 		RandomAccessFile raf = null;
 		
 		try {
-			// With escaped=false the query is encoded as UTF-8, so non-ASCII file names survive in
-			// the URL.
+			// The file name is already encoded as UTF-8 for the query, so the URI is taken as
+			// escaped and non-ASCII file names survive in the URL.
 			URI encodeUri = new URI(urlResouce,
-					false, "UTF-8");
+					true, "UTF-8");
 			urlConnection = (java.net.HttpURLConnection)
 				new URL(encodeUri.toString()).openConnection();
 			//进行HttpServlet通信时，字符集统一
@@ -301,6 +304,7 @@ public class BillImportServiceImpl implements BillImportService {
 			if(urlConnection != null){
 				urlConnection.disconnect();
 			}
+			IOUtils.closeQuietly(fileInputStream);
 			log.debug("释放文件锁...");
 			try {
 				// The lock is released before raf closes its channel, because release needs an
