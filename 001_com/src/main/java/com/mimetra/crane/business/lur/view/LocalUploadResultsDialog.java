@@ -112,6 +112,7 @@ public class LocalUploadResultsDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
@@ -444,7 +445,7 @@ public class LocalUploadResultsDialog extends Dialog {
 					case 12:
 						// The operation cell holds a fixed prefix followed by the row's relaId.
 						// The link loop above splits this text on ':'.
-						return "药品电子监管码信息-" + drugInfo.getRelaId();
+						return "药品电子监管码信息:" + drugInfo.getRelaId();
 					// Column indices outside 0 to 12 get no text.
 					default:
 						return null;
@@ -470,14 +471,28 @@ public class LocalUploadResultsDialog extends Dialog {
 			return null;
 		}
 
+		private Font operationFont;
+
 		@Override
 		public Font getFont(Object element, int columnIndex) {
 			Font font = null;
-			// Only column 12 gets its own font. A new Font is created on every call for that
-			// column.
-			if (columnIndex == 12)
-				font = new Font(shell.getDisplay(), "operation", 10, SWT.UNDERLINE_LINK);
+			// Only column 12 gets its own font. The font for that column is created once and
+			// reused.
+			if (columnIndex == 12) {
+				if (operationFont == null)
+					operationFont = new Font(shell.getDisplay(), "operation", 10, SWT.UNDERLINE_LINK);
+				font = operationFont;
+			}
 			return font;
+		}
+
+		@Override
+		public void dispose() {
+			if (operationFont != null) {
+				operationFont.dispose();
+				operationFont = null;
+			}
+			super.dispose();
 		}
 
 	}
