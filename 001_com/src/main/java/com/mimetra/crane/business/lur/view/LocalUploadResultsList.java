@@ -832,8 +832,16 @@ public class LocalUploadResultsList extends AbstractBaseList {
 		} else {
 			// Unlike the blank-filter branch, this branch has no try/catch, so service exceptions
 			// reach the caller.
+			Object status = combo.getData(combo.getText());
+			if (status == null) {
+				MessageBox msg = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.OK);
+				msg.setText("提示");
+				msg.setMessage("请选择有效的结果类型！");
+				msg.open();
+				return;
+			}
 			List<BillStatusDTO> list = getService().queryAllBillByStatus(
-					combo.getData(combo.getText()).toString(),
+					status.toString(),
 					dateTimeFrom.getText(), dateTimeTo.getText());
 			checkboxTableViewer.setInput(list);
 			totalRows.setText(Integer.toString(list.size()));
