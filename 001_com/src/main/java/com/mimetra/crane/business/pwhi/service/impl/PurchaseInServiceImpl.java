@@ -77,9 +77,12 @@ private static final Log log = LogFactory.getLog(PurchaseInServiceImpl.class);
 	        String fileName=MessageFormat.format("{0}_{1}_{2}.xml", bill.getName(), bill.getCorpOrderId(), bill.getBillId());
 	        String file = LOCALBILL_PATH + "/" + fileName; 
 	        XMLWriter writer = new XMLWriter(new FileOutputStream(file), format);
-	        writer.write(document);
-	        // Closed before the path is handed on, so the file is fully written when it is read.
-	        writer.close();
+	        try {
+	            writer.write(document);
+	        } finally {
+	            // Closed before the path is handed on, so the file is fully written when it is read.
+	            writer.close();
+	        }
 	        getCommonService().saveOrUploadBill(file, isUpload);
 	        log.info("向服务器端传送单据成功！");
 		} catch (CraneException e) {
