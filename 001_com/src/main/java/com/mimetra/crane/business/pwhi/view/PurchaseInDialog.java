@@ -135,6 +135,7 @@ public class PurchaseInDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
