@@ -37,8 +37,10 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoObservables;
+import org.eclipse.core.databinding.observable.IObservable;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.SWTObservables;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -92,6 +94,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
  */
 public class PurchaseInInfo extends AbstractBaseInfo {
 	private DataBindingContext m_bindingContext;
+	private DataBindingContext drugBindingContext;
 
 	/**
 	 * Replaced by refresh, and the bindings are rebuilt each time, so never keep a reference to
@@ -281,13 +284,8 @@ public class PurchaseInInfo extends AbstractBaseInfo {
 								Point loc = text_1.getLocation();
 								loc.x += 40;
 								loc.y -= 50;
+								tip.setHideDelay(1000);
 								tip.show(loc);
-								try {
-									Thread.sleep(1000);
-									tip.hide();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 								return;
 							}
 							try {
@@ -469,11 +467,11 @@ public class PurchaseInInfo extends AbstractBaseInfo {
 						exist.setText("确认");
 						exist.setMessage("您已扫描过该药品监管码,是否要删除该监管码？");
 						if (exist.open() == SWT.OK) {
-							model.getmCodeInfo().remove(contain); // 删除监管码
-							tvMcode.refresh();
 							// The drugs are looked up again by code, so the subtraction mirrors
 							// what addMCode added, as long as the service returns the same drugs.
 							List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code); // 删除该监管码对应药品统计信息
+							model.getmCodeInfo().remove(contain); // 删除监管码
+							tvMcode.refresh();
 							for (int j = 0; j < drugs.size(); j++) {
 								deleteDrug(drugs.get(j));
 							}
@@ -1251,7 +1249,8 @@ public class PurchaseInInfo extends AbstractBaseInfo {
 			// The model must be replaced before initDataBindings, because the bindings observe
 			// whatever object model points to.
 			model = bill;
-			this.initDataBindings();
+			disposeBindings(m_bindingContext);
+			m_bindingContext = this.initDataBindings();
 			this.tvMcode.setInput(model.getmCodeInfo());
 			this.tvDrug.setInput(getCommonService().queryDrugInBillDetail(model));
 		} catch (CraneException e) {
@@ -1284,7 +1283,8 @@ public class PurchaseInInfo extends AbstractBaseInfo {
 			this.isNew = false;
 		}
 		model = bill;
-		this.initDataBindings();
+		disposeBindings(m_bindingContext);
+		m_bindingContext = this.initDataBindings();
 
 		this.tvMcode.setInput(model.getmCodeInfo());
 		this.tvDrug.setInput(list);
@@ -1319,7 +1319,7 @@ public class PurchaseInInfo extends AbstractBaseInfo {
 	/**
 	 * Binds the bill number, the upstream order numbers and the supplier name to the current
 	 * model. A new context is built on each call; the drug labels are bound separately through
-	 * m_bindingContext.
+	 * their own context.
 	 */
 	protected DataBindingContext initDataBindings() {
 		DataBindingContext bindingContext = new DataBindingContext();
@@ -1349,71 +1349,88 @@ public class PurchaseInInfo extends AbstractBaseInfo {
 		return bindingContext;
 	}
 
+	private void disposeBindings(DataBindingContext context) {
+		Object[] bindings = context.getBindings().toArray();
+		for (int i = 0; i < bindings.length; i++) {
+			Binding binding = (Binding) bindings[i];
+			IObservable target = binding.getTarget();
+			IObservable observed = binding.getModel();
+			binding.dispose();
+			target.dispose();
+			observed.dispose();
+		}
+		context.dispose();
+	}
+
 	/**
 	 * Binds the detail labels to drugInfo's drug. The batch, date and mix labels exist only when
 	 * isShowMix is true, so they are bound only then.
 	 */
 	private void bindingDrug() {
+		if (drugBindingContext != null) {
+			disposeBindings(drugBindingContext);
+		}
+		drugBindingContext = new DataBindingContext();
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget,
+		drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget,
 				drugInfoDrugdrugPhysicNameObserveValue, null, null);
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.productName");
-		m_bindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget,
+		drugBindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget,
 				drugInfoDrugproductNameObserveValue, null, null);
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.prepnType");
-		m_bindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget,
+		drugBindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget,
 				drugInfoDrugprepnTypeObserveValue, null, null);
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.prepnSpec");
-		m_bindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget,
+		drugBindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget,
 				drugInfoDrugprepnSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget,
+		drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget,
 				drugInfoDrugpkgSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget,
+		drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget,
 				drugInfoDrugentNameObserveValue, null, null);
 		if (isShowMix) {
 			IObservableValue lblNewLabel_12ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables
 					.observeValue(drugInfo, "drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget,
+			drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget,
 					drugInfoDrugproductBatchNoObserveValue, null, null);
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables
 					.observeValue(drugInfo, "drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget,
+			drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget,
 					drugInfoDrugproductDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables
 					.observeValue(drugInfo, "drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget,
+			drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget,
 					drugInfoDrugexprieDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_17);
 			IObservableValue drugInfoIsMixObserveValue = PojoObservables
 					.observeValue(drugInfo, "isMix");
-			m_bindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget,
+			drugBindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget,
 					drugInfoIsMixObserveValue, null, null);
 		}
 
