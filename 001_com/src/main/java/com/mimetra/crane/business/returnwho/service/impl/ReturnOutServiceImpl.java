@@ -89,9 +89,12 @@ public class ReturnOutServiceImpl implements ReturnOutService, XMLDictionary {
 			
 			String file = LOCALBILL_PATH  + "/" + fileName;
 			XMLWriter writer = new XMLWriter(new FileOutputStream(file), format);
-			writer.write(document);
-			// The writer is closed before the path is passed on, so the file is complete.
-			writer.close();
+			try {
+				writer.write(document);
+			} finally {
+				// The writer is closed before the path is passed on, so the file is complete.
+				writer.close();
+			}
 			getCommonService().saveOrUploadBill(file, isUpload);
 			log.info("向服务器端传送单据成功！");
 		}  catch (CraneException e) {
