@@ -152,6 +152,7 @@ public class ReturnOutDialog extends Dialog
                 display.sleep();
             }
         }
+        formToolkit.dispose();
         return result;
     }
 
