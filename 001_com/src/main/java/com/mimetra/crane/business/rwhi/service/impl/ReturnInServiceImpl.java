@@ -129,11 +129,16 @@ public class ReturnInServiceImpl implements ReturnInService, XMLDictionary {
       // MessageFormat writes a null argument as "null".
       String file = new StringBuilder(LOCALBILL_PATH).append("/").append(fileName).toString();
       // 将文档写入XML文件
-      XMLWriter writer = new XMLWriter(new FileOutputStream(file), format);
-      writer.write(document);
-      // The file is closed before its path is passed on, so the common service sees the complete
-      // document.
-      writer.close();
+      FileOutputStream out = new FileOutputStream(file);
+      try {
+        XMLWriter writer = new XMLWriter(out, format);
+        writer.write(document);
+        // The file is closed before its path is passed on, so the common service sees the complete
+        // document.
+        writer.close();
+      } finally {
+        out.close();
+      }
       getCommonService().saveOrUploadBill(file, isUpload);
       log.info("向服务器端传送单据成功！");
     } catch (CraneException e) {
