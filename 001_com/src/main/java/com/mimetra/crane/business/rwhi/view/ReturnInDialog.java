@@ -156,6 +156,7 @@ public class ReturnInDialog extends Dialog {
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
