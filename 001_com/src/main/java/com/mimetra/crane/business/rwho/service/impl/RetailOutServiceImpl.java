@@ -90,8 +90,11 @@ public class RetailOutServiceImpl implements RetailOutService, XMLDictionary {
 			String fileName = MessageFormat.format("{0}_{1}_{2}.xml", bill.getName(), bill.getCorpOrderId(), bill.getBillId());
 			String file = new StringBuilder(LOCALBILL_PATH).append("/").append(fileName).toString();			
 			XMLWriter writer = new XMLWriter(new FileOutputStream(file),format);
-			writer.write(document);
-			writer.close();
+			try {
+				writer.write(document);
+			} finally {
+				writer.close();
+			}
 			
 			// 向服务器端传送单据
 			this.getCommonService().saveOrUploadBill(file, isUpload);
