@@ -181,6 +181,7 @@ public class RetailOutDialog extends Dialog {
                 display.sleep();
             }
         }
+        formToolkit.dispose();
         return result;
     }
 
