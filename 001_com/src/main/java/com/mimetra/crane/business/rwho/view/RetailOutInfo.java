@@ -81,6 +81,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 public class RetailOutInfo extends AbstractBaseInfo {
 	
 	private DataBindingContext m_bindingContext;
+	private DataBindingContext m_drugBindingContext = new DataBindingContext();
 	/**
 	 * Replaced by refresh(...). Every binding and check reads whatever bill this field holds at
 	 * that moment.
@@ -329,15 +330,24 @@ public class RetailOutInfo extends AbstractBaseInfo {
 							exist.setText("确认");
 							exist.setMessage("您已扫描过该药品监管码,是否要删除该监管码？");
 							if(exist.open()==SWT.OK){
-								// The code is removed first. Then each drug the service returns
-								// for the code is subtracted from the totals. deleteDrug does not
+								// Each drug the service returns for the code is subtracted from
+								// the totals, then the code is removed. If a subtraction fails,
+								// the ones already made are added back. deleteDrug does not
 								// refresh, so the refresh after the loop is required.
+								List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
+								int j = 0;
+								try {
+									for (; j < drugs.size(); j++) {
+										deleteDrug(drugs.get(j));
+									}
+								} catch (RuntimeException re) {
+									for (int k = 0; k < j; k++) {
+										addDrug(drugs.get(k));
+									}
+									throw re;
+								}
 								model.getmCodeInfo().remove(contain);
 								tvMcode.refresh();
-								List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
-								for (int j = 0; j < drugs.size(); j++) {
-									deleteDrug(drugs.get(j));
-								}
 								tvDrug.refresh();
 								// Passing null clears the detail labels; bindingDrug then re-binds
 								// and resets the tooltips.
@@ -719,7 +729,7 @@ public class RetailOutInfo extends AbstractBaseInfo {
 		tvMcode.setContentProvider(new ListContentProvider());
 		tvMcode.setLabelProvider(new McodeTableLabelProvider());
 		
-		// Must run after every bound widget exists. bindingDrug adds its bindings to this same
+		// Must run after every bound widget exists. bindingDrug keeps its bindings in a separate
 		// context.
 		m_bindingContext = initDataBindings();
 		scrldfrmNewScrolledform.reflow(true);
@@ -897,7 +907,8 @@ public class RetailOutInfo extends AbstractBaseInfo {
 			model = bill;
 			// Rebinds the widgets to the bill just assigned, so they edit it and not the previous
 			// one.
-			initDataBindings();
+			m_bindingContext.dispose();
+			m_bindingContext = initDataBindings();
 			tvMcode.setInput(model.getmCodeInfo());
 			// Drug totals come from the service, not from the codes held on the bill.
 			tvDrug.setInput(getCommonService().queryDrugInBillDetail(model)) ;
@@ -930,7 +941,8 @@ public class RetailOutInfo extends AbstractBaseInfo {
 			isNew = false;
 		}
 		model = bill;
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 		tvMcode.setInput(model.getmCodeInfo());
 		tvDrug.setInput(list);
 		tvMcode.refresh();
@@ -1101,37 +1113,39 @@ public class RetailOutInfo extends AbstractBaseInfo {
 	 * the tooltips.
 	 */
 	private void bindingDrug(){
+		m_drugBindingContext.dispose();
+		m_drugBindingContext = new DataBindingContext();
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.productName");
-		m_bindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnType");
-		m_bindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnSpec");
-		m_bindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
 		if(isShowMix){
 			IObservableValue lblNewLabel_12ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables.observeValue(drugInfo, "drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_17);
 			IObservableValue drugInfoIsMixObserveValue = PojoObservables.observeValue(drugInfo, "isMix");
-			m_bindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
 		}
 		resetDrugTips();
 	}
