@@ -661,6 +661,8 @@ public class RetailOutList extends AbstractBaseList {
 		onePage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = 1;
 				// Page size is read back from the toolbar text, so that text must hold a number.
 				// It is set only after a query has returned pagination info.
@@ -677,6 +679,8 @@ public class RetailOutList extends AbstractBaseList {
 		previousPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// 按上一次的查询条件翻页
@@ -699,6 +703,8 @@ public class RetailOutList extends AbstractBaseList {
 		nextPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// 按上一次的查询条件翻页
@@ -727,6 +733,8 @@ public class RetailOutList extends AbstractBaseList {
 		totalPages.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// 按上一次的查询条件翻页
 				searchModelOld.setCurrentPage(pagnationInfo.getTotalPages());
