@@ -127,6 +127,7 @@ public class ServerUploadResultsDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
@@ -476,6 +477,8 @@ public class ServerUploadResultsDialog extends Dialog {
 	 */
 	class TableLabelProvider extends LabelProvider implements
 			ITableLabelProvider, ITableColorProvider, ITableFontProvider {
+		private Font operationFont;
+
 		@Override
 		public String getColumnText(Object element, int columnIndex) {
 			// Null is returned for elements that are not DrugInfo and for indices outside 0–12.
@@ -531,7 +534,7 @@ public class ServerUploadResultsDialog extends Dialog {
 				case 12:
 					// This text is what the Link overlay and its listener split on ":". Any change
 					// to its format changes both the link label and the lookup key.
-					result = "药品电子监管码信息-" + drug.getRelaId();
+					result = "药品电子监管码信息:" + drug.getRelaId();
 
 				default:
 					break;
@@ -564,10 +567,22 @@ public class ServerUploadResultsDialog extends Dialog {
 			// Only column 12 gets its own font. The others return null, which keeps the table's
 			// default font.
 			if (columnIndex == 12) {
-				font = new Font(shell.getDisplay(), "operation", 10, 4);
+				if (operationFont == null) {
+					operationFont = new Font(shell.getDisplay(), "operation", 10, 4);
+				}
+				font = operationFont;
 			}
 
 			return font;
+		}
+
+		@Override
+		public void dispose() {
+			if (operationFont != null) {
+				operationFont.dispose();
+				operationFont = null;
+			}
+			super.dispose();
 		}
 	}
 
