@@ -60,7 +60,8 @@ public class UserManageServiceImpl implements UserManageService {
             log.error("调用接口出现异常！", e);
             String msg = e.getMessage();
             // The exception message is read as JSON holding "statuscode". Only 401 changes state.
-            // On this path the method returns an empty string, which is neither "ok" nor "error:".
+            // On this path the method returns a fixed error text with the "error:" prefix.
+            strRtn = "error:调用服务组件出现异常";
             JSONObject message = JSONObject.fromObject(msg);
             int status = message.getInt("statuscode");
             if (status == 401) {
@@ -150,6 +151,7 @@ public class UserManageServiceImpl implements UserManageService {
             }
         }  catch (DSNNSException e) {
             log.error("调用接口出现异常！", e);
+            strRtn = "error:调用服务组件出现异常";
             String msg = e.getMessage();
             JSONObject message = JSONObject.fromObject(msg);
             int status = message.getInt("statuscode");
@@ -158,9 +160,8 @@ public class UserManageServiceImpl implements UserManageService {
             }        
         } catch (Exception e) {
             log.error("调用接口出现异常！", e);
-            // Unlike registUser, this returns the exception message as is, with no "error:"
-            // prefix, and it may be null.
-            strRtn = e.getMessage();
+            // As in registUser, this returns a fixed error text with the "error:" prefix.
+            strRtn = "error:调用服务组件出现异常";
         }
 
         return strRtn;

@@ -61,7 +61,7 @@ public class UserManageServiceImplTest {
 		String session = DSNNSRequestInterceptor.SESSION_ID;
 		DSNNSRequestInterceptor.SESSION_ID = "expired";
 		try {
-			assertEquals("", service.registUser("U" + System.nanoTime(), "x", "x"));
+			assertEquals("error:调用服务组件出现异常", service.registUser("U" + System.nanoTime(), "x", "x"));
 			assertTrue(service.queryUserInfo("", "").isEmpty());
 			assertEquals("fail", service.deleteUser("x"));
 			assertTrue(ApplicationContext.Instance().isSessionExpired());
