@@ -137,6 +137,7 @@ public class VaccineOutDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		
 		// Returns whatever result holds once the shell is gone.
 		return result;
@@ -510,6 +511,7 @@ public class VaccineOutDialog extends Dialog {
 			IObservableValue text_5ObserveTextObserveWidget = SWTObservables.observeText(text_5, SWT.Modify);
 			IObservableValue billDrugPhysicNameObserveValue = PojoObservables.observeValue(bill, "drugPhysicName");
 			bindingContext.bindValue(text_5ObserveTextObserveWidget, billDrugPhysicNameObserveValue, null, null);
+			if (drug != null) {
 			IObservableValue text_4ObserveTextObserveWidget = SWTObservables.observeText(text_4, SWT.Modify);
 			IObservableValue drugPrepnTypeObserveValue = PojoObservables.observeValue(drug, "prepnType");
 			bindingContext.bindValue(text_4ObserveTextObserveWidget, drugPrepnTypeObserveValue, null, null);
@@ -534,15 +536,18 @@ public class VaccineOutDialog extends Dialog {
 			IObservableValue text_12ObserveTextObserveWidget = SWTObservables.observeText(text_12, SWT.Modify);
 			IObservableValue drugExprieDateNmObserveValue = PojoObservables.observeValue(drug, "exprieDateNm");
 			bindingContext.bindValue(text_12ObserveTextObserveWidget, drugExprieDateNmObserveValue, null, null);
+			}
 			IObservableValue txtBillStatusObserveTextObserveWidget = SWTObservables.observeText(txtBillStatus, SWT.Modify);
 			IObservableValue billProcessStatusNmObserveValue = PojoObservables.observeValue(bill, "processStatusNm");
 			bindingContext.bindValue(txtBillStatusObserveTextObserveWidget, billProcessStatusNmObserveValue, null, null);
 			IObservableValue styledTextObserveTextObserveWidget = SWTObservables.observeText(styledText, SWT.Modify);
 			IObservableValue billProcessMessageObserveValue = PojoObservables.observeValue(bill, "processMessage");
 			bindingContext.bindValue(styledTextObserveTextObserveWidget, billProcessMessageObserveValue, null, null);
+			if (drug != null) {
 			IObservableValue text_13ObserveTextObserveWidget = SWTObservables.observeText(text_13, SWT.Modify);
 			IObservableValue drugProductNameObserveValue = PojoObservables.observeValue(drug, "productName");
 			bindingContext.bindValue(text_13ObserveTextObserveWidget, drugProductNameObserveValue, null, null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
