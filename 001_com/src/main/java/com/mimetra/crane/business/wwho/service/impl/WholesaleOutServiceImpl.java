@@ -98,12 +98,17 @@ public class WholesaleOutServiceImpl implements
 			String fileName = MessageFormat.format("{0}_{1}_{2}.xml",
 					bill.getName(), bill.getCorpOrderId(), bill.getBillId());
 			String file = LOCALBILL_PATH + "/" + fileName;
-			XMLWriter writer = new XMLWriter(new FileOutputStream(file),
-					format);
-			writer.write(document);
-			// The writer is closed before the path goes to the common service, so the service
-			// reads a complete file.
-			writer.close();
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				XMLWriter writer = new XMLWriter(out,
+						format);
+				writer.write(document);
+				// The writer is closed before the path goes to the common service, so the service
+				// reads a complete file.
+				writer.close();
+			} finally {
+				out.close();
+			}
 			//保存或者发送单据
 			getCommonService().saveOrUploadBill(file, isUpload);
 			
