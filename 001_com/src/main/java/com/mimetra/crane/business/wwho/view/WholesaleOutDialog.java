@@ -165,6 +165,7 @@ public class WholesaleOutDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 
 		return result;
 	}
