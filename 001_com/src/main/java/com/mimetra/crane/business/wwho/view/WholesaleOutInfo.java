@@ -87,6 +87,8 @@ public class WholesaleOutInfo extends AbstractBaseInfo {
 
 	private DataBindingContext m_bindingContext;
 
+	private DataBindingContext m_drugBindingContext;
+
 	/**
 	 * This object is replaced on every refresh, and its bindings are rebuilt then.
 	 */
@@ -270,15 +272,10 @@ public class WholesaleOutInfo extends AbstractBaseInfo {
 							Point loc = text_3.getLocation();
 							loc.x += 40;
 							loc.y -= 50;
+							// The required-field hint stays up for about one second and is
+							// then hidden.
+							tip.setHideDelay(1000);
 							tip.show(loc);
-							try {
-								// The required-field hint stays up for about one second and is
-								// then hidden.
-								Thread.sleep(1000);
-								tip.hide();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 						}
 						}catch(SWTException e){
 							e.printStackTrace();
@@ -383,12 +380,12 @@ public class WholesaleOutInfo extends AbstractBaseInfo {
 					exist.setText("确认");
 					exist.setMessage("您已扫描过该药品监管码,是否要删除该监管码？");
 					if(exist.open() == SWT.OK){
-						model.getmCodeInfo().remove(contain);
-						tvMcode.refresh();
 						// The drugs for the code are queried again from the service. Their
 						// quantities are removed row by row through the same key that addDrug
 						// merged them under.
 						List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
+						model.getmCodeInfo().remove(contain);
+						tvMcode.refresh();
 						for(int j = 0;j<drugs.size();j++){
 							deleteDrug(drugs.get(j));
 						}
@@ -760,8 +757,8 @@ public class WholesaleOutInfo extends AbstractBaseInfo {
 		tvDrug.setLabelProvider(new DrugTableLabelProvider(this.isShowMix));
 		tvMcode.setContentProvider(new ListContentProvider());
 		tvMcode.setLabelProvider(new McodeTableLabelProvider());
-		// The constructor's context is kept in m_bindingContext, and bindingDrug later adds the
-		// detail-label bindings to it.
+		// The constructor's context is kept in m_bindingContext; bindingDrug keeps the
+		// detail-label bindings in m_drugBindingContext.
 		m_bindingContext = initDataBindings();
 		
 		scrldfrmNewScrolledform.reflow(true);
@@ -971,7 +968,8 @@ public class WholesaleOutInfo extends AbstractBaseInfo {
 			model = bill;
 			// The bindings point at the model object itself. They have to be built again each time
 			// model is replaced.
-			initDataBindings();
+			m_bindingContext.dispose();
+			m_bindingContext = initDataBindings();
 			
 			tvMcode.setInput(model.getmCodeInfo());
 			tvDrug.setInput(getCommonService().queryDrugInBillDetail(model));
@@ -1002,7 +1000,8 @@ public class WholesaleOutInfo extends AbstractBaseInfo {
 			isNew = true;
 		}
 		model = bill;
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 		
 		tvMcode.setInput(model.getmCodeInfo());
 		tvDrug.setInput(list);
@@ -1174,39 +1173,43 @@ public class WholesaleOutInfo extends AbstractBaseInfo {
 	 * its tooltip so long values can be read in full.
 	 */
 	private void bindingDrug(){
+		if(null != m_drugBindingContext){
+			m_drugBindingContext.dispose();
+		}
+		m_drugBindingContext = new DataBindingContext();
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null, null);
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.productName");
-		m_bindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null, null);
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnType");
-		m_bindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null, null);
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnSpec");
-		m_bindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
 		// The batch, date and mix labels exist only when isShowMix is true; otherwise these fields
 		// are null.
 		if(this.isShowMix){
 			IObservableValue lblNewLabel_12ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables.observeValue(drugInfo, "drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue, null, null);
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables.observeValue(drugInfo, "drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_17);
 			IObservableValue drugInfoIsMixObserveValue = PojoObservables.observeValue(drugInfo, "isMix");
-			m_bindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
 			
 		}
 		this.resetDrugTips();
