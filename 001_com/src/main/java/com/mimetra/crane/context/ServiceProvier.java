@@ -51,7 +51,12 @@ public class ServiceProvier {
 		// The context is swapped only if the new one builds. On failure the previous context stays
 		// and false is returned.
 		try {
-			context = new ClassPathXmlApplicationContext("/conf/applicationContext.xml");
+			org.springframework.context.ApplicationContext newContext = new ClassPathXmlApplicationContext("/conf/applicationContext.xml");
+			org.springframework.context.ApplicationContext oldContext = context;
+			context = newContext;
+			if (oldContext instanceof ClassPathXmlApplicationContext) {
+				((ClassPathXmlApplicationContext) oldContext).close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
