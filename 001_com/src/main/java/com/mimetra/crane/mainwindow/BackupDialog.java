@@ -151,7 +151,7 @@ public class BackupDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog folderdlg = new DirectoryDialog(shell);
 				folderdlg.setText("文件选择");
-				folderdlg.setFilterPath("SystemDrive");
+				folderdlg.setFilterPath(System.getenv("SystemDrive"));
 				folderdlg.setMessage("请选择相应的文件夹");
 				String selecteddir = folderdlg.open();
 				// A null result means the chooser was cancelled, and the field keeps its previous
@@ -183,11 +183,12 @@ public class BackupDialog extends Dialog {
 					aMessageBox.setMessage("请选择备份文件存放路径");
 				} else {
 					CompressUtil bean = CompressUtil.getInstance();
+					String installPath = ApplicationContext.Instance()
+							.CurrentConfig().getInstallPath();
 					String originFolder = new StringBuilder().append(
-							ApplicationContext.Instance().CurrentConfig()
-									.getInstallPath()).append("/Data")
+							installPath).append("/Data")
 							.toString();
-					if (originFolder == null || originFolder.equals("")) {
+					if (installPath == null || installPath.equals("")) {
 						aMessageBox.setMessage("请先配置数据文件存放目录");
 					} else {
 						try {
@@ -223,6 +224,7 @@ public class BackupDialog extends Dialog {
 										originFolder).append("tmp").toString());
 								// Copies Data into a sibling directory named Datatmp, creating
 								// Datatmp/Data. This is why the zip source appends "/Data".
+								FileUtils.deleteDirectory(tmp);
 								FileUtils.copyDirectoryToDirectory(src, tmp);
 								bean.zip(
 										new StringBuilder().append(tmp.getPath())
@@ -250,7 +252,11 @@ public class BackupDialog extends Dialog {
 				// closes and the application restarts in every case except an empty path.
 				if (result.equals(1)) {
 					shell.dispose();
-					start();
+					if (!start()) {
+						MessageBox restartBox = new MessageBox(getParent());
+						restartBox.setMessage("重新启动应用程序失败，请手动重新启动");
+						restartBox.open();
+					}
 				}
 			}
 		});
@@ -306,8 +312,9 @@ public class BackupDialog extends Dialog {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Returns true even when exec throws.
+		// Returns true once the launch command has been started.
 		return true;
 	}
 }
