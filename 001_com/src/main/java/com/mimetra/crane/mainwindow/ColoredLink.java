@@ -54,6 +54,11 @@ public class ColoredLink extends Canvas {
 		super(parent, style);
 		this.layout = new TextLayout(getDisplay());
 		this.layout.setOrientation(83886080);
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				layout.dispose();
+			}
+		});
 		
 		addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent event) {
@@ -65,9 +70,9 @@ public class ColoredLink extends Canvas {
 			
 			public void mouseMove(MouseEvent event) {
 				if(rect != null && rect.contains(event.x, event.y)){
-					setCursor(new Cursor(null, SWT.CURSOR_HAND));
+					setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 				}else{
-					setCursor(new Cursor(null, SWT.CURSOR_ARROW));
+					setCursor(getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			}
 		});
@@ -138,6 +143,7 @@ public class ColoredLink extends Canvas {
 			SWT.error(SWT.ERROR_NULL_ARGUMENT);
 		}
 		removeListener(SWT.Selection, listener);
+		removeListener(SWT.DefaultSelection, listener);
 	}
 
 	/**
@@ -163,7 +169,7 @@ public class ColoredLink extends Canvas {
 			public void getLocation(AccessibleControlEvent e) {
 				Rectangle location = getBounds();
 				if (location != null){
-					Point pt = toDisplay(new Point(location.x, location.y));
+					Point pt = getParent().toDisplay(new Point(location.x, location.y));
 					e.x = pt.x;
 					e.y = pt.y;
 					e.width = location.width;
@@ -243,8 +249,8 @@ public class ColoredLink extends Canvas {
 	 */
 	public Point computeSize(int wHint, int hHint, boolean changed) {
 		Rectangle txtRect =getBounds();
-		int width =wHint;
-		int height =hHint;
+		int width =layout.getBounds().width;
+		int height =layout.getBounds().height;
 		if (wHint !=SWT.DEFAULT) {
 			width =txtRect.width;
 		}
