@@ -108,12 +108,15 @@ public class DialogCheckUpdate extends Dialog {
 			btnNewButton_2.setImage(ImageFactory.createImage(ImageType.BUTTON_CANCEL));
 			try {
 				List l = Update.checkUpdateAddress(ui.updatePackageName);
-				// If fetching or sorting throws, the table stays empty, and the update button then
-				// only warns that no address is chosen.
+				// If fetching or sorting throws, the table stays empty and an error notice is shown.
 				List ls = UpdateAddressSort.getSortedAddress(l);
 				this.checkboxTableViewer.setInput(ls);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageBox msg = new MessageBox(shell,SWT.OK|SWT.ICON_ERROR);
+				msg.setText("提示");
+				msg.setMessage("获取升级地址失败！");
+				msg.open();
 			}
 			if(updateFlag == 1 )
 			{
@@ -351,6 +354,10 @@ public class DialogCheckUpdate extends Dialog {
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						MessageBox msg = new MessageBox(getParent(),SWT.OK|SWT.ICON_ERROR);
+						msg.setText("提示");
+						msg.setMessage("升级失败！");
+						msg.open();
 					}
 				}
 				
