@@ -107,6 +107,7 @@ public class DialogConfig extends Dialog {
 				display.sleep();
 			}
 		}
+		formToolkit.dispose();
 		return result;
 	}
 
@@ -167,12 +168,12 @@ public class DialogConfig extends Dialog {
 
 				MessageBox aMessageBox = new MessageBox(shell);
 
-				if (!CommonUtil.isNumeric(ApplicationContext.Instance().CurrentConfig().getPollingInfoTime())) {
+				if (!CommonUtil.isNumeric(beanConfig.getPollingInfoTime())) {
 					aMessageBox.setMessage("实时信息轮询时间格式错误，请输入整数");
 					aMessageBox.open();
 					return;
 				}
-				if (!CommonUtil.isNumeric(ApplicationContext.Instance().CurrentConfig().getPollingNetTime())) {
+				if (!CommonUtil.isNumeric(beanConfig.getPollingNetTime())) {
 					aMessageBox.setMessage("网络状态轮询时间格式错误，请输入整数");
 					aMessageBox.open();
 					return;
@@ -209,13 +210,13 @@ public class DialogConfig extends Dialog {
 				HashMap<String, String> saveHashMap = new HashMap<String, String>();
 				saveHashMap.putAll(beanConfig.getPropertyMap());
 
-				// A return of 0 means the file was written. Only then is the clone installed as
-				// the current configuration and the services refreshed. After a failed write the
+				// A return of 0 means the file was written. Only then is a copy of the clone
+				// installed as the current configuration and the services refreshed. After a failed write the
 				// running configuration is unchanged. In both cases the dialog stays open to show
 				// the message.
 				if (PropertiesUtil.writeProperties(ApplicationContext.sysConfigProperties(), saveHashMap) == 0) {
 					aMessageBox.setMessage("保存成功");
-					ApplicationContext.Instance().SetCurrentConfig(beanConfig);
+					ApplicationContext.Instance().SetCurrentConfig((BeanConfig) beanConfig.clone());
 					ServiceProvier.refresh();
 				} else {
 					aMessageBox.setMessage("保存失败");
