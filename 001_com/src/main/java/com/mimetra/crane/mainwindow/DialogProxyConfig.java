@@ -321,11 +321,11 @@ public class DialogProxyConfig extends Dialog{
 				// entries.
 				HashMap<String, String> saveHashMap = new HashMap<String, String>();
 				saveHashMap.putAll(beanConfig.getPropertyMap());
-				// A return of 0 counts as success. Only then is the edited copy installed as the
-				// current config and the services refreshed.
+				// A return of 0 counts as success. Only then is a copy of the edited config installed
+				// as the current config and the services refreshed.
 				if(0==PropertiesUtil.writeProperties(ApplicationContext.sysConfigProperties(), saveHashMap)) {
 					aMessageBox.setMessage("保存成功");
-					ApplicationContext.Instance().SetCurrentConfig(beanConfig);
+					ApplicationContext.Instance().SetCurrentConfig((BeanConfig) beanConfig.clone());
 					ServiceProvier.refresh();
 				}else {
 					// On failure the edits stay in this dialog's copy and the live config is
