@@ -315,6 +315,7 @@ public class LoginDialog extends Dialog {
 	}
 
 	private boolean isLogining = false;
+	private HttpClient sessionClient;
 	
 	public void login(){
 		
@@ -355,10 +356,12 @@ public class LoginDialog extends Dialog {
 					
 					HttpClient client = new HttpClient();
 					IApacheHttpClient4Executor.decorateHttpClient(client);
+					sessionClient = client;
 					String applicationSession = "";
 					changeLoginProgress(1,"打开设备");
 					
 					IscJcrypt crypto;
+					boolean bDeviceClosed = false;
 					try{
 						// Timing marks are formatted and parsed at millisecond precision, so end
 						// minus begin is the elapsed milliseconds that gets logged.
@@ -435,6 +438,7 @@ public class LoginDialog extends Dialog {
 						end = dfs.parse(dfs.format(new Date()));
 						log.info("用时(毫秒)[获取工作流标识]："+(end.getTime()-begin.getTime()));
 					}catch(ConnectException conEx){
+						crypto.closeDevice();
 						String useProxy=ApplicationContext.Instance().CurrentConfig().getProxyFlag();
 						if(useProxy.equals("使用代理"))
 							throw new Exception("请求服务器超时（网络繁忙，请检查代理设置后重试）");
@@ -442,6 +446,7 @@ public class LoginDialog extends Dialog {
 							throw new Exception("请求服务器超时（网络繁忙，请稍后再试）");
 						
 					}catch(Exception ex){
+						crypto.closeDevice();
 						throw new Exception("请求服务器出错");					
 					}
 					
@@ -490,6 +495,7 @@ public class LoginDialog extends Dialog {
 							// The device is closed once the last value needed from it has been
 							// read.
 							crypto.closeDevice();
+							bDeviceClosed = true;
 							
 							end = dfs.parse(dfs.format(new Date()));
 							log.info("用时(毫秒)[生成认证凭据]："+(end.getTime()-begin.getTime()));
@@ -519,6 +525,7 @@ public class LoginDialog extends Dialog {
 							}
 							String strDeviceNo = crypto.getCertInfo(crypto.strResult, 70);
 							crypto.closeDevice();
+							bDeviceClosed = true;
 							
 							begin = dfs.parse(dfs.format(new Date()));
 							GetMethod get = new GetMethod(url);			
@@ -565,6 +572,8 @@ public class LoginDialog extends Dialog {
 					}catch(Exception ex){
 						log.error(this,ex);
 						throw new Exception("身份认证出错");					
+					}finally{
+						if (!bDeviceClosed) crypto.closeDevice();
 					}	
 					// From here on a platform session exists, so the outer catch logs it out on
 					// any later failure.
@@ -604,6 +613,7 @@ public class LoginDialog extends Dialog {
 						JSONObject result = JSONObject.fromObject(strStartStatusDTO);
 						StartStatusDTO aStartStatusDTO = (StartStatusDTO) JSONObject.toBean((JSONObject)result.get("startStatusDTO"), StartStatusDTO.class);
 						
+						if (shell.isDisposed()) throw new Exception();
 						if ("1".equals(aStartStatusDTO.getIsFirstStart())){ //如果是第一次启动需要保存服务器集群地址
 							bDialogClose = false; //集群服务器地址对话框是否关闭，初始不关闭
 							// syncExec blocks this worker until the first-start dialog closes;
@@ -796,9 +806,11 @@ public class LoginDialog extends Dialog {
 						HttpMethod methodServiceOrder = new GetMethod(urlServiceOrder);
 						int statusCode = client.executeMethod(methodServiceOrder);
 						if(statusCode != 200){
+							methodServiceOrder.releaseConnection();
 							throw new CraneLocalException("http请求失败，状态码："+statusCode);
 						}					
 						String response = methodServiceOrder.getResponseBodyAsString();
+						methodServiceOrder.releaseConnection();
 						JSONArray results = JSONArray.fromObject(response);
 						for(int i = 0 ; i < results.size() ; i++){
 							JSONObject result1 = results.getJSONObject(i);
@@ -862,6 +874,7 @@ public class LoginDialog extends Dialog {
 			// The runnable reads runMsg and runIsError when it runs, not when it is queued, so
 			// calls made in quick succession all display the latest message and colour.
 			public void run() {
+				if (txtErrmsg.isDisposed()) return;
 				if (runIsError) {
 					txtErrmsg.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 				} else {
@@ -882,6 +895,7 @@ public class LoginDialog extends Dialog {
 		runMsg2=msg;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				if (progressBar.isDisposed()) return;
 				if(runIpoint==0){
 					progressBar.setVisible(false);
 				}
@@ -911,8 +925,13 @@ public class LoginDialog extends Dialog {
 			IApacheHttpClient4Executor.decorateHttpClient(client);
 			client.getHttpConnectionManager().getParams().setConnectionTimeout(10*60000);				
 			client.getHttpConnectionManager().getParams().setSoTimeout(10*60000);
+			client.setState(sessionClient.getState());
 			HttpMethod method = new GetMethod(url);
-			client.executeMethod(method);
+			try{
+				client.executeMethod(method);
+			}finally{
+				method.releaseConnection();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			log.error("请求平台调用退出程序异常！",e);
