@@ -978,6 +978,7 @@ public class MainWindow {
 	//各种业务信息
 	TimerTask timerTaskInfo = new TimerTask() {
 		public void run() {
+			try {
 			Display.getDefault().asyncExec(new Runnable() {
 				// This initializer runs on the timer thread while the Runnable is built, before
 				// asyncExec queues it. So the service call stays off the UI thread, and only the
@@ -998,6 +999,9 @@ public class MainWindow {
 					}
 				}
 			});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	};
 	
@@ -1026,6 +1030,7 @@ public class MainWindow {
 			// setbCloseByUpdate or the other tasks.
 			synchronized (this) {
 				//阻止假死
+				try {
 				Display.getDefault().asyncExec(new Runnable() {
 					// All three status calls run on the timer thread when the Runnable is built.
 					// The UI thread only receives the finished ints, so a slow check does not
@@ -1038,6 +1043,9 @@ public class MainWindow {
 						checkConnection(iC2S, iC2F, iS2F);
 					}
 				});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};
