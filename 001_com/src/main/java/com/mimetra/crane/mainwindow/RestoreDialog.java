@@ -163,7 +163,7 @@ public class RestoreDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog filedlg = new FileDialog(shell);
 				filedlg.setText("文件选择");
-				filedlg.setFilterPath("SystemDrive");
+				filedlg.setFilterPath(System.getenv("SystemDrive"));
 				String selecteddir = filedlg.open();
 				if (null == selecteddir) {
 					return;
@@ -193,10 +193,10 @@ public class RestoreDialog extends Dialog {
 						aMessageBox.setMessage("请选择zip压缩文件");
 					} else {
 						CompressUtil bean = CompressUtil.getInstance();
-						String originFolder = ApplicationContext.Instance()
-								.CurrentConfig().getInstallPath()
-								+ "/Data";
-						if(originFolder == null || originFolder.equals("")){
+						String installPath = ApplicationContext.Instance()
+								.CurrentConfig().getInstallPath();
+						String originFolder = installPath + "/Data";
+						if(installPath == null || installPath.equals("")){
 							 aMessageBox.setMessage("请先配置数据文件存放目录");
 						}else{
 							// Services are stopped before the Data folder is touched. If stopping
@@ -216,6 +216,14 @@ public class RestoreDialog extends Dialog {
 					    		try {
 									// The existing Data folder is emptied first so the unzipped
 									// backup replaces it instead of merging with it.
+									// The backup is first unzipped to a separate folder so an
+									// unreadable file leaves the Data folder untouched.
+									String checkFolder = originFolder + "_restore";
+									try {
+										bean.unzip(restoreFile.getText(), checkFolder);
+									} finally {
+										CompressUtil.deleteFiles(checkFolder);
+									}
 									CompressUtil.deleteFiles(originFolder);
 									bean.unzip(restoreFile.getText(),originFolder);
 								} catch (IOException execption) {
@@ -240,7 +248,11 @@ public class RestoreDialog extends Dialog {
 				aMessageBox.open();
 				if(result.equals(1)){
 					shell.dispose();
-					start();
+					if (!start()) {
+						MessageBox restartBox = new MessageBox(getParent());
+						restartBox.setMessage("重新启动应用程序失败，请手动重新启动");
+						restartBox.open();
+					}
 				}
 			}
 		}); 
@@ -287,6 +299,7 @@ public class RestoreDialog extends Dialog {
 					new File(path));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -153,11 +153,19 @@ public class ToolbarDialogsTest {
 			FileUtils.writeStringToFile(new File(data, "a.xml"), "changed", "UTF-8");
 			FileUtils.writeStringToFile(new File(data, "c.xml"), "added later", "UTF-8");
 			assertEquals(0, runDialog(answers, RestoreDialog.class, backups + "/backup.rar"));
+			// an unreadable backup leaves the data as it was
+			File bad = new File(backups, "bad.zip");
+			FileUtils.writeStringToFile(bad, "not a zip", "UTF-8");
+			assertEquals(1, runDialog(answers, RestoreDialog.class, bad.getPath()));
+			assertEquals("changed", FileUtils.readFileToString(new File(data, "a.xml"), "UTF-8"));
 			assertEquals(1, runDialog(answers, RestoreDialog.class, zip.getPath()));
 		} finally {
 			config.setInstallPath(install);
 		}
-		assertEquals(Arrays.asList("备份成功", "请选择zip压缩文件", "数据恢复成功"), answers.messages);
+		// relaunching through cmd.exe, the Windows host's part, fails here and says so
+		String relaunch = "重新启动应用程序失败，请手动重新启动";
+		assertEquals(Arrays.asList("备份成功", relaunch, "请选择zip压缩文件", "备份数据文件失败，请稍后重试", relaunch,
+				"数据恢复成功", relaunch), answers.messages);
 		assertEquals("<bill>1</bill>", FileUtils.readFileToString(new File(data, "a.xml"), "UTF-8"));
 		assertEquals("<bill>2</bill>", FileUtils.readFileToString(new File(data, "sub/b.xml"), "UTF-8"));
 		assertFalse(new File(data, "c.xml").exists());
