@@ -125,7 +125,15 @@ public class BeanConfig implements Cloneable {
 	 * @return 
 	 */
 	public String getUrlPlatformDomain() {
-	    return urlPlatform.substring(urlPlatform.indexOf(":")+3,urlPlatform.indexOf(":",urlPlatform.indexOf(":")+1));
+	    int start = urlPlatform.indexOf(":")+3;
+	    int end = urlPlatform.indexOf(":",start);
+	    if(end < 0){
+	        end = urlPlatform.indexOf("/",start);
+	    }
+	    if(end < 0){
+	        end = urlPlatform.length();
+	    }
+	    return urlPlatform.substring(start,end);
 	}
 	public void setUrlPlatform(String urlPlatform) {
 		this.urlPlatform = urlPlatform;
@@ -142,7 +150,15 @@ public class BeanConfig implements Cloneable {
 	}
 	public String getUrlCenterDomain() {
 	    // Same extraction as getUrlPlatformDomain, applied to urlCenter.
-	    return urlCenter.substring(urlCenter.indexOf(":")+3,urlCenter.indexOf(":",urlCenter.indexOf(":")+1));
+	    int start = urlCenter.indexOf(":")+3;
+	    int end = urlCenter.indexOf(":",start);
+	    if(end < 0){
+	        end = urlCenter.indexOf("/",start);
+	    }
+	    if(end < 0){
+	        end = urlCenter.length();
+	    }
+	    return urlCenter.substring(start,end);
 	}
 	public void setUrlCenter(String urlCenter) {
 		this.urlCenter = urlCenter;
