@@ -74,10 +74,6 @@ public class MockInfo {
 				shell.layout();
 				while (!shell.isDisposed()) {
 					try {
-						MessageBox msg = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-						msg.setText("错误");
-						msg.setMessage("foo");
-						msg.open();
 						if (!display.readAndDispatch()) {
 							display.sleep();
 						}
