@@ -1,6 +1,7 @@
 package com.mimetra.crane.test;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -195,6 +196,10 @@ public class MockLayout {
 		// The two true flags make the toolkit track focus and keyboard for this button.
 		formToolkit.adapt(btnNewButton_1, true, true);
 		btnNewButton_1.setText("New Button");
+		Point size_1 = btnNewButton_1.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		Point coolSize_1 = coolItem.computeSize(size_1.x, size_1.y);
+		coolItem.setPreferredSize(coolSize_1);
+		coolItem.setSize(coolSize_1);
 		
 		CoolItem coolItem_1 = new CoolItem(coolBar, SWT.NONE);
 		
@@ -202,6 +207,10 @@ public class MockLayout {
 		coolItem_1.setControl(btnNewButton_2);
 		formToolkit.adapt(btnNewButton_2, true, true);
 		btnNewButton_2.setText("New Button");
+		Point size_2 = btnNewButton_2.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		Point coolSize_2 = coolItem_1.computeSize(size_2.x, size_2.y);
+		coolItem_1.setPreferredSize(coolSize_2);
+		coolItem_1.setSize(coolSize_2);
 		
 
 	}
