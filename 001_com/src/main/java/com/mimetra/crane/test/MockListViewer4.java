@@ -88,6 +88,9 @@ public class MockListViewer4 {
 	}
 
 	private void showlist(String input) {
+		if (single != null && !single.getList().isDisposed()) {
+			single.getList().dispose();
+		}
 
 		single = new ListViewer(shell, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
 		single.getList().setVisible(false);
