@@ -87,18 +87,22 @@ public class Update {
 			log.error("执行升级检查错误!",e);
 			MessageBox bMessageBox = new MessageBox(new Shell(), SWT.YES);
 			bMessageBox.setMessage("执行升级检查错误:" + e.getMessage());
+			bMessageBox.open();
 			return false;
 		}
 		// 不需要升级直接返回false
-		if (ui.updateFlag == 0) {
+		if (ui.updateFlag == 0 || ui.updateFlag == -1) {
 			return false;
 		} else if (ui.updateFlag == 1){
 			// 询问用户是否要升级?
 			String updatemsg = String.format("有新版本(%s),请确认是否升级！",
 					ui.newVersion);
-			MessageBox bMessageBox = new MessageBox(new Shell(), SWT.YES | SWT.NO);
+			Shell shell = new Shell();
+			MessageBox bMessageBox = new MessageBox(shell, SWT.YES | SWT.NO);
 			bMessageBox.setMessage(updatemsg);
-			if (bMessageBox.open() == SWT.NO)
+			int answer = bMessageBox.open();
+			shell.dispose();
+			if (answer == SWT.NO)
 				return false;			
 		}
 		return true;
@@ -266,8 +270,9 @@ public class Update {
 			file = new File(file.getAbsolutePath());
 		}
 		// 生成升级文件
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(fullname);
+			fw = new FileWriter(fullname);
 			Map<String, FileInfoDTO> map = d.addFile;
 			String line = null;
 			for (Map.Entry<String, FileInfoDTO> r : map.entrySet()) {
@@ -285,6 +290,14 @@ public class Update {
 		} catch (Exception ex) {
 			log.error("生成升级信息文件错误!",ex);
 			throw new Exception("生成升级信息文件错误!");
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					log.error("",e);
+				}
+			}
 		}
 	}
 
@@ -340,7 +353,7 @@ public class Update {
 			  fileLocal = resolveInside(downloadPath, fileName);
 				HttpEntity entity = response.getEntity();
 			        long length = entity.getContentLength();
-			        if(length > 0)
+			        if(length != 0)
 			        {
 			        	//如果目录不存在，创建
 			        	if(!fileLocal.getParentFile().exists())
