@@ -219,6 +219,19 @@ public class UpdateCopy {
 			srcList.addAll(sucList);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				for (String entry : sucList) {
+					String[] strs = entry.split(";");
+					File backFile = new File(strs[1] + "/"
+							+ strs[2]);
+					File oriFile = new File(strs[0]);
+					FileUtil.copyFile(backFile, oriFile
+							.getParentFile(), strs[2], BUFFEREDSIZE);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			return false;
 		}
 		return true;
 	}
@@ -250,9 +263,9 @@ public class UpdateCopy {
 				File desFile = new File(path + str);
 				String desFilePath = desFile.getPath();
 				if (isInside(new File(path + "/" + extract + "/" + newVer), file)
-						&& isInside(new File(path), desFile)
+						&& isInside(new File(path), desFile) && file.isFile()
 						&& FileUtil.copyFile(file, desFile.getParentFile(), file
-						.getName(), BUFFEREDSIZE) > 0) {
+						.getName(), BUFFEREDSIZE) >= 0) {
 					sucList.add(desFilePath);
 				} else {
 					// Removes the new copies first, then restores every backed-up file over their
@@ -274,6 +287,21 @@ public class UpdateCopy {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				for (String entry : sucList) {
+					CompressUtil.deleteFiles(entry);
+				}
+				for (String entry : srcList) {
+					String[] strs = entry.split(";");
+					File backFile = new File(strs[1] + "/"
+							+ strs[2]);
+					File oriFile = new File(strs[0]);
+					FileUtil.copyFile(backFile, oriFile
+							.getParentFile(), strs[2], BUFFEREDSIZE);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 			flg = false;
 		}
 		return flg;
@@ -310,6 +338,7 @@ public class UpdateCopy {
 					new File(path));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

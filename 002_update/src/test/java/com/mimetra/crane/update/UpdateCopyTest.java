@@ -74,9 +74,17 @@ public class UpdateCopyTest {
 		File tmp = folder.newFolder("tmp");
 		RandomAccessFile lockFile = new RandomAccessFile(new File(tmp, "craneclient.lock"), "rw");
 		FileLock lock = lockFile.getChannel().lock();
-		Process updater = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.io.tmpdir=" + tmp, "-cp", classpath, "com.mimetra.crane.update.UpdateCopy", "1.0.1", "1.0.0")
-				.redirectErrorStream(true).redirectOutput(new File(install, "updater.log")).start();
+		// the client is relaunched through cmd.exe, the Windows host's part: a cmd.exe that only
+		// succeeds stands in for it, so the updater ends without its launch-failure notice; the
+		// updater drops the leading "/" of the install path (a host path reads "/C:/..."), so it
+		// runs from "/" where the path still names the install folder
+		File cmd = write(folder.newFolder("bin"), "cmd.exe", "#!/bin/sh\n");
+		cmd.setExecutable(true);
+		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.io.tmpdir=" + tmp, "-cp", classpath, "com.mimetra.crane.update.UpdateCopy", "1.0.1", "1.0.0");
+		builder.environment().put("PATH", cmd.getParent() + File.pathSeparator + System.getenv("PATH"));
+		builder.directory(new File("/"));
+		Process updater = builder.redirectErrorStream(true).redirectOutput(new File(install, "updater.log")).start();
 		Thread.sleep(1500);
 		lock.release();
 		lockFile.close();
