@@ -736,6 +736,8 @@ public class WholesaleOutList extends AbstractBaseList {
 		onePage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				// Pager buttons reuse searchModelOld, so pages come from the last new search. The
 				// page size is read back from the pageRecorders label, which query fills from the
 				// service's paging info.
@@ -752,6 +754,8 @@ public class WholesaleOutList extends AbstractBaseList {
 		previousPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// There is no lower bound here. query disables this button when the service
@@ -775,6 +779,8 @@ public class WholesaleOutList extends AbstractBaseList {
 		nextPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// query disables this button when the service reports no next page.
@@ -805,6 +811,8 @@ public class WholesaleOutList extends AbstractBaseList {
 		totalPages.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(pagnationInfo.getTotalPages());
 				searchModelOld.setPageRecorders(recorders);
@@ -1228,10 +1236,11 @@ public class WholesaleOutList extends AbstractBaseList {
 			OutWarehousePagnation outWarehousePagnation = getCommonService().queryOutBill(searchModel);
 			checkboxTableViewer.setInput(outWarehousePagnation.getOutBill());
 			
-			pagnationInfo = outWarehousePagnation.getPagnationInfo();
+			PagnationInfo newInfo = outWarehousePagnation.getPagnationInfo();
 			// When the service returns no paging info, the pager labels and button states keep
 			// their previous values.
-			if(pagnationInfo != null){
+			if(newInfo != null){
+				pagnationInfo = newInfo;
 
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
