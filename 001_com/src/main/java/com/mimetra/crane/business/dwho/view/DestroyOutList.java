@@ -605,9 +605,11 @@ public class DestroyOutList extends AbstractBaseList {
 		onePage.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = 1;
 				// Page size and page number are parsed back from the pager texts that query fills.
-				// While pageRecorders still holds its initial empty text, parseInt throws.
+				// While pageRecorders still holds its initial empty text, paging does nothing.
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(page);
 				searchModelOld.setPageRecorders(recorders);
@@ -620,6 +622,8 @@ public class DestroyOutList extends AbstractBaseList {
 		previousPage.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// The previous-page button is disabled by query when there is no previous page.
@@ -643,6 +647,8 @@ public class DestroyOutList extends AbstractBaseList {
 		nextPage.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// The next-page button is disabled by query when there is no next page.
@@ -671,6 +677,8 @@ public class DestroyOutList extends AbstractBaseList {
 		totalPages.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// The last page comes from the pagination info of the most recent successful
 				// query.
@@ -804,10 +812,11 @@ public class DestroyOutList extends AbstractBaseList {
 			OutWarehousePagnation outWarehousePagnation = getCommonService().queryOutBill(searchModel);
 			checkboxTableViewer.setInput(outWarehousePagnation.getOutBill());
 			//处理分页信息
-			pagnationInfo = outWarehousePagnation.getPagnationInfo();
+			PagnationInfo newInfo = outWarehousePagnation.getPagnationInfo();
 			// With no pagination info, the pager texts and buttons keep their values from the
 			// previous query.
-			if(pagnationInfo != null){
+			if(newInfo != null){
+				pagnationInfo = newInfo;
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 				totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
