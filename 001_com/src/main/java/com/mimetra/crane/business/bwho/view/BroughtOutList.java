@@ -638,9 +638,11 @@ public class BroughtOutList extends AbstractBaseList{
 		onePage = new ToolItem(toolBar_1, SWT.NONE);
 		onePage.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = 1;
 				// pageRecorders must hold a number before paging works. Only query sets it, from
-				// the returned pagination info; until then its text is "" and parseInt throws.
+				// the returned pagination info; until then its text is "" and paging does nothing.
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(page);
 				searchModelOld.setPageRecorders(recorders);
@@ -652,6 +654,8 @@ public class BroughtOutList extends AbstractBaseList{
 		previousPage = new ToolItem(toolBar_1, SWT.NONE);
 		previousPage.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// There is no lower bound here. The page never goes below 1 only because query
@@ -675,6 +679,8 @@ public class BroughtOutList extends AbstractBaseList{
 		nextPage = new ToolItem(toolBar_1, SWT.NONE);
 		nextPage.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// Likewise nextPage is only reachable while query has it enabled through
@@ -703,6 +709,8 @@ public class BroughtOutList extends AbstractBaseList{
 		totalPages = new ToolItem(toolBar_1, SWT.NONE);
 		totalPages.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// Jumps to the last page using the total from the most recent query result.
 				searchModelOld.setCurrentPage(pagnationInfo.getTotalPages());
@@ -857,8 +865,9 @@ public class BroughtOutList extends AbstractBaseList{
 			// page labels, buttons and result message keep their values from the earlier query.
 			this.checkboxTableViewer.setInput(outWarehousePagnation.getOutBill());
 			//pagnationInfo,分页信息,
-			pagnationInfo = outWarehousePagnation.getPagnationInfo();
-			if(pagnationInfo != null){
+			PagnationInfo newInfo = outWarehousePagnation.getPagnationInfo();
+			if(newInfo != null){
+				pagnationInfo = newInfo;
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 				totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
