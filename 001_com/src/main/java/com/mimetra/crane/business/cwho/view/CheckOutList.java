@@ -612,6 +612,8 @@ public class CheckOutList extends AbstractBaseList{
 		onePage = new ToolItem(toolBar_1, SWT.NONE);
 		onePage.addSelectionListener(new SelectionAdapter() {
 					public void widgetSelected(final SelectionEvent e) {
+						if (pageRecorders.getText().isEmpty())
+							return;
 						int page = 1;									
 						// Page size is read back from the pager label, which holds the size the
 						// server last reported.
@@ -626,6 +628,8 @@ public class CheckOutList extends AbstractBaseList{
 		previousPage = new ToolItem(toolBar_1, SWT.NONE);
 		previousPage.addSelectionListener(new SelectionAdapter() {
 					public void widgetSelected(final SelectionEvent e) {
+						if (pageRecorders.getText().isEmpty())
+							return;
 						// The page number comes from the label that query filled from the last
 						// result. With "3" showing, this requests page 2 at the same page size.
 						int page = Integer.parseInt(currentPage.getText());
@@ -646,6 +650,8 @@ public class CheckOutList extends AbstractBaseList{
 		nextPage = new ToolItem(toolBar_1, SWT.NONE);
 		nextPage.addSelectionListener(new SelectionAdapter() {
 					public void widgetSelected(final SelectionEvent e) {
+						if (pageRecorders.getText().isEmpty())
+							return;
 						int page = Integer.parseInt(currentPage.getText());
 						int recorders = Integer.parseInt(pageRecorders
 								.getText());
@@ -670,6 +676,8 @@ public class CheckOutList extends AbstractBaseList{
 		totalPages = new ToolItem(toolBar_1, SWT.NONE);
 		totalPages.addSelectionListener(new SelectionAdapter() {
 					public void widgetSelected(final SelectionEvent e) {
+						if (pageRecorders.getText().isEmpty())
+							return;
 						int recorders = Integer.parseInt(pageRecorders.getText());
 						// This item is the last-page button. It requests the total page count from
 						// the last response.
@@ -812,8 +820,9 @@ public class CheckOutList extends AbstractBaseList{
 			List<OutWarehouseBill> billList = outWarehousePagnation.getOutBill();
 			
 			checkboxTableViewer.setInput(billList);
-			pagnationInfo = outWarehousePagnation.getPagnationInfo();
-			if (pagnationInfo != null) {
+			PagnationInfo newInfo = outWarehousePagnation.getPagnationInfo();
+			if (newInfo != null) {
+				pagnationInfo = newInfo;
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 				totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
