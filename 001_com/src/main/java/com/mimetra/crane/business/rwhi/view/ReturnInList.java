@@ -663,6 +663,8 @@ public class ReturnInList extends AbstractBaseList {
 		onePage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = 1;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(page);
@@ -676,6 +678,8 @@ public class ReturnInList extends AbstractBaseList {
 		previousPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// The page number comes from the label filled by the last query. The button is
@@ -699,6 +703,8 @@ public class ReturnInList extends AbstractBaseList {
 		nextPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(page + 1);
@@ -726,6 +732,8 @@ public class ReturnInList extends AbstractBaseList {
 		totalPages.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// Jumps to the total page count reported by the last successful query.
 				searchModelOld.setCurrentPage(pagnationInfo.getTotalPages());
@@ -945,8 +953,9 @@ public class ReturnInList extends AbstractBaseList {
 						try {
 							InWarehousePagnation inWarehousePagnation = getCommonService().queryInBill(searchModel);
 							checkboxTableViewer.setInput(inWarehousePagnation.getInBill());
-							pagnationInfo = inWarehousePagnation.getPagnationInfo();
-							if (pagnationInfo != null) {
+							PagnationInfo newInfo = inWarehousePagnation.getPagnationInfo();
+							if (newInfo != null) {
+								pagnationInfo = newInfo;
 								currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 								pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 								totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
