@@ -740,6 +740,8 @@ public class ReturnOutList extends AbstractBaseList {
 		onePage.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 
+				if (pageRecorders.getText().isEmpty())
+					return;
 				// Paging queries reuse the snapshot with type "0", so form edits since the last
 				// search are ignored. The page size is parsed from the text that query wrote into
 				// pageRecorders.
@@ -758,6 +760,8 @@ public class ReturnOutList extends AbstractBaseList {
 		previousPage.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 
+				if (pageRecorders.getText().isEmpty())
+					return;
 				// With current page 3 this requests page 2; query disables the button when there
 				// is no previous page.
 				int page = Integer.parseInt(currentPage.getText());
@@ -783,6 +787,8 @@ public class ReturnOutList extends AbstractBaseList {
 		nextPage.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 
+				if (pageRecorders.getText().isEmpty())
+					return;
 				// With current page 3 this requests page 4; query disables the button when the
 				// result reports no next page.
 				int page = Integer.parseInt(currentPage.getText());
@@ -815,6 +821,8 @@ public class ReturnOutList extends AbstractBaseList {
 		totalPages.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// Jumps to the total page count reported by the last result.
 				searchModelOld.setCurrentPage(pagnationInfo.getTotalPages());
@@ -1199,10 +1207,11 @@ public class ReturnOutList extends AbstractBaseList {
 		try {
 			OutWarehousePagnation outWarehousePagnation = getCommonService().queryOutBill(searchModel);
 			checkboxTableViewer.setInput(outWarehousePagnation.getOutBill());
-			pagnationInfo = outWarehousePagnation.getPagnationInfo();
+			PagnationInfo newInfo = outWarehousePagnation.getPagnationInfo();
 			// Without paging info the table is still refreshed, but the paging labels and buttons
 			// keep their previous values.
-			if (pagnationInfo != null) {
+			if (newInfo != null) {
+				pagnationInfo = newInfo;
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 				totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
