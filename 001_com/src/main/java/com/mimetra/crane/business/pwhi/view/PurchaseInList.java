@@ -638,6 +638,8 @@ public class PurchaseInList extends AbstractBaseList {
 		onePage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				// First page keeps the snapshot criteria and only moves the page. The page size is
 				// parsed from the label filled by the last query.
 				int page = 1;
@@ -653,6 +655,8 @@ public class PurchaseInList extends AbstractBaseList {
 		previousPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				// The current page number is read back from its label, so it always reflects the
 				// last successful query. query() disables this item when there is no earlier page
 				// or no rows.
@@ -677,6 +681,8 @@ public class PurchaseInList extends AbstractBaseList {
 		nextPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int page = Integer.parseInt(currentPage.getText());
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(page + 1);
@@ -706,6 +712,8 @@ public class PurchaseInList extends AbstractBaseList {
 		totalPages.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (pageRecorders.getText().isEmpty())
+					return;
 				int recorders = Integer.parseInt(pageRecorders.getText());
 				// Uses totalPages from the pagnationInfo of the most recent query, not a
 				// recomputed value.
@@ -924,10 +932,11 @@ public class PurchaseInList extends AbstractBaseList {
 			// New input replaces the rows, so check marks from the previous page are gone. The
 			// check-all toggle is reset below to match.
 			checkboxTableViewer.setInput(inWarehousePagnation.getInBill());
-			pagnationInfo = inWarehousePagnation.getPagnationInfo();
+			PagnationInfo newInfo = inWarehousePagnation.getPagnationInfo();
 			// If the service returns no paging info, the page labels and buttons keep their
 			// previous values.
-			if (null != pagnationInfo) {
+			if (null != newInfo) {
+				pagnationInfo = newInfo;
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 				totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
