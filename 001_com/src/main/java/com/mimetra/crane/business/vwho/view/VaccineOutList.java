@@ -705,9 +705,11 @@ public class VaccineOutList extends Composite {
 		onePage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page=1;
 				// This relies on pageRecorders holding the number set by a successful query. Its
-				// empty initial text would make parseInt throw.
+				// empty initial text makes the paging buttons do nothing.
 				int recorders=Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(page);
 				searchModelOld.setPageRecorders(recorders);
@@ -720,6 +722,8 @@ public class VaccineOutList extends Composite {
 		previousPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page=Integer.parseInt(currentPage.getText());
 				int recorders=Integer.parseInt(pageRecorders.getText());
 				// There is no lower bound here. Page 0 is avoided only because query disables
@@ -743,6 +747,8 @@ public class VaccineOutList extends Composite {
 		nextPage.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int page=Integer.parseInt(currentPage.getText());
 				int recorders=Integer.parseInt(pageRecorders.getText());
 				searchModelOld.setCurrentPage(page+1);
@@ -770,6 +776,8 @@ public class VaccineOutList extends Composite {
 		totalPages.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(pageRecorders.getText().isEmpty())
+					return;
 				int recorders=Integer.parseInt(pageRecorders.getText());
 				// The last page comes from the pagnationInfo of the latest query, not from the
 				// current form.
@@ -1062,13 +1070,14 @@ public class VaccineOutList extends Composite {
 			searchModelOld = (OutWarehouseBillSearch)searchModel.clone();
 		}
 		try {
-			// Rows and pagination come back in one result. The table is refilled even if
-			// pagnationInfo is null, in which case the page labels and buttons keep their previous
-			// values.
+			// Rows and pagination come back in one result. The table is refilled even if the
+			// result has no pagnationInfo, in which case pagnationInfo and the page labels and
+			// buttons keep their previous values.
 			OutWarehousePagnation outWarehousePagnation= getCommonService().queryOutBill(searchModel);
 			checkboxTableViewer.setInput(outWarehousePagnation.getOutBill());
-			pagnationInfo=outWarehousePagnation.getPagnationInfo();
-			if(pagnationInfo!=null){
+			PagnationInfo newInfo=outWarehousePagnation.getPagnationInfo();
+			if(newInfo!=null){
+				pagnationInfo=newInfo;
 				//初始化当前页、每页记录数和总记录数
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
