@@ -914,10 +914,11 @@ public class RetailOutList extends AbstractBaseList {
 			final OutWarehousePagnation outWarehousePagnation = getCommonService().queryOutBill(searchModel);
 			// The table input is replaced before the pagination info is read.
 			checkboxTableViewer.setInput(outWarehousePagnation.getOutBill());
-			pagnationInfo = outWarehousePagnation.getPagnationInfo();
+			PagnationInfo newInfo = outWarehousePagnation.getPagnationInfo();
 			// When the result carries no pagination info, the paging labels and buttons keep their
 			// values from the last query, but the table rows are still replaced.
-			if (pagnationInfo != null) {
+			if (newInfo != null) {
+				pagnationInfo = newInfo;
 				currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 				pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 				totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
