@@ -212,6 +212,14 @@ public class ServerUploadResultsList extends AbstractBaseList {
 		btnNewButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				Object status = combo.getData(combo.getText());
+				if (status == null) {
+					MessageBox msg = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.OK);
+					msg.setText("提示");
+					msg.setMessage("请选择有效的结果类型！");
+					msg.open();
+					return;
+				}
 				// New criteria always restart at page 1, so a search never lands on a page index
 				// left over from the previous result.
 				searchModel.setCurrentPage(1);
@@ -219,7 +227,7 @@ public class ServerUploadResultsList extends AbstractBaseList {
 				// an empty string, because its null text is "".
 				searchModel.setServerDateFrom(dateTimeFrom.getText());
 				searchModel.setServerDateTo(dateTimeTo.getText());
-				searchModel.setMonitoringCode(combo.getData(combo.getText()).toString());
+				searchModel.setMonitoringCode(status.toString());
 				
 				query(searchModel);
 			}
@@ -746,9 +754,10 @@ public class ServerUploadResultsList extends AbstractBaseList {
 				// A null or non-list bill collection shows as an empty table, because the content
 				// provider returns an empty array for anything that is not a List.
 				checkboxTableViewer.setInput(serverBillPagnation.getServerBill());
-				pagnationInfo = serverBillPagnation.getPagnationInfo();
+				PagnationInfo newInfo = serverBillPagnation.getPagnationInfo();
 				// With no pagination info the pager labels and buttons keep their previous values.
-				if (pagnationInfo != null) {
+				if (newInfo != null) {
+					pagnationInfo = newInfo;
 					currentPage.setText(String.valueOf(pagnationInfo.getCurrentPage()));
 					pageRecorders.setText(String.valueOf(pagnationInfo.getPageRecorders()));
 					totalRows.setText(String.valueOf(pagnationInfo.getTotalRows()));
