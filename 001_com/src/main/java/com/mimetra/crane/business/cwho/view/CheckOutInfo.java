@@ -69,6 +69,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 
 public class CheckOutInfo extends AbstractBaseInfo {
 	private DataBindingContext m_bindingContext;
+	private DataBindingContext m_drugBindingContext;
 	private OutWarehouseBill model = new OutWarehouseBill();
 
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
@@ -271,11 +272,11 @@ public class CheckOutInfo extends AbstractBaseInfo {
 							exist.setText("确认");
 							exist.setMessage("您已扫描过该药品监管码,是否要删除该监管码？");
 							if (exist.open() == SWT.OK) {
-								model.getmCodeInfo().remove(contain);
-								tvMcode.refresh();
 								// The drugs are looked up again from the service for this code, so
 								// the amounts subtracted are those the service returns now.
 								List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
+								model.getmCodeInfo().remove(contain);
+								tvMcode.refresh();
 								for (int j = 0; j < drugs.size(); j++) {
 									deleteDrug(drugs.get(j));
 								}
@@ -659,8 +660,8 @@ public class CheckOutInfo extends AbstractBaseInfo {
 		tvDrug.setContentProvider(new ListContentProvider());
 		tvDrug.setLabelProvider(new DrugTableLabelProvider(isShowMix));
 
-		// Bindings are created last, after txtNewText and text_5 exist; bindingDrug later reuses
-		// this context.
+		// Bindings are created last, after txtNewText and text_5 exist; bindingDrug keeps its own
+		// context.
 		m_bindingContext = initDataBindings();
 		scrldfrmNewScrolledform.reflow(true);
 	}
@@ -839,9 +840,10 @@ public class CheckOutInfo extends AbstractBaseInfo {
 				bill.setProcessStatus(EnumBillStatus.UNUPLOAD.toString());
 			}
 			this.model = bill;
-			// The returned context is not kept. It binds the bill number and comment fields to the
-			// new model, while the drug labels stay on m_bindingContext from the constructor.
-			initDataBindings();
+			// The previous context is disposed. The new one binds the bill number and comment fields
+			// to the new model, while the drug labels stay on m_drugBindingContext.
+			m_bindingContext.dispose();
+			m_bindingContext = initDataBindings();
 			tvMcode.setInput(model.getmCodeInfo());
 
 			// Existing drug totals come from the service for this bill. addDrug and deleteDrug
@@ -877,7 +879,8 @@ public class CheckOutInfo extends AbstractBaseInfo {
 
 		}
 		this.model = bill;
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 		tvMcode.setInput(model.getmCodeInfo());
 		tvDrug.setInput(drugSum);
 
@@ -970,46 +973,49 @@ public class CheckOutInfo extends AbstractBaseInfo {
 	}
 
 	/**
-	 * Each call adds new bindings to m_bindingContext for the current drugInfo. It is called after
-	 * every drugInfo.adapt so the labels follow it.
+	 * Each call replaces the bindings in m_drugBindingContext for the current drugInfo. It is
+	 * called after every drugInfo.adapt so the labels follow it.
 	 */
 	private void bindingDrug() {
+		if (m_drugBindingContext != null)
+			m_drugBindingContext.dispose();
+		m_drugBindingContext = new DataBindingContext();
 
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget,
+		m_drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget,
 				drugInfoDrugdrugPhysicNameObserveValue, null, null);
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.productName");
-		m_bindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget,
+		m_drugBindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget,
 				drugInfoDrugproductNameObserveValue, null, null);
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.prepnType");
-		m_bindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget,
+		m_drugBindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget,
 				drugInfoDrugprepnTypeObserveValue, null, null);
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.prepnSpec");
-		m_bindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget,
+		m_drugBindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget,
 				drugInfoDrugprepnSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget,
+		m_drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget,
 				drugInfoDrugpkgSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables
 				.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables
 				.observeValue(drugInfo, "drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget,
+		m_drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget,
 				drugInfoDrugentNameObserveValue, null, null);
 		
 		// Same guard as the label creation: these labels are null when isShowMix is false.
@@ -1019,25 +1025,25 @@ public class CheckOutInfo extends AbstractBaseInfo {
 					.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables
 					.observeValue(drugInfo, "drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget,
+			m_drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget,
 					drugInfoDrugproductBatchNoObserveValue, null, null);
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables
 					.observeValue(drugInfo, "drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget,
+			m_drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget,
 					drugInfoDrugproductDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables
 					.observeValue(drugInfo, "drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget,
+			m_drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget,
 					drugInfoDrugexprieDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_17);
 			IObservableValue drugInfoIsMixObserveValue = PojoObservables
 					.observeValue(drugInfo, "isMix");
-			m_bindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget,
+			m_drugBindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget,
 					drugInfoIsMixObserveValue, null, null);
 			
 		}
