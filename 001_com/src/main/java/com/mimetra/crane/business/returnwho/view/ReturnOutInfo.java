@@ -87,6 +87,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 
 public class ReturnOutInfo extends AbstractBaseInfo {
 	private DataBindingContext m_bindingContext;
+	private DataBindingContext m_drugBindingContext;
 
 	// 当前交易单数据model
 	private OutWarehouseBill model = new OutWarehouseBill();
@@ -309,15 +310,10 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 								Point loc = text_2.getLocation();
 								loc.x += 40;
 								loc.y -= 50;
+								// The required-field tip stays up for one second and is then
+								// hidden. This runs inside the timer callback.
+								tip.setHideDelay(1000);
 								tip.show(loc);
-								try {
-									// The required-field tip stays up for one second and is then
-									// hidden. This runs inside the timer callback.
-									Thread.sleep(1000);
-									tip.hide();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 							}
 						} catch (SWTException e) {
 							e.printStackTrace();
@@ -595,13 +591,13 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 							exist.setMessage("您已扫描过该药品监管码,是否要删除该监管码？");
 
 							if (exist.open() == SWT.OK) {
+								List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
 								// 删除监管码对象
 								model.getmCodeInfo().remove(contain);
 
 								tvMcode.refresh();
 
 								// 删除药品监管码相关药品信息
-								List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
 								// Every drug the service lists for the removed code has its count
 								// reduced, mirroring what addMCode added for that code.
 								for (int j = 0; j < drugs.size(); j++) {
@@ -1085,7 +1081,8 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 			}
 			model = bill;
 			// 数据绑定
-			initDataBindings();
+			m_bindingContext.dispose();
+			m_bindingContext = initDataBindings();
 
 			// 数据装入
 			tvMcode.setInput(model.getmCodeInfo());
@@ -1133,7 +1130,8 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 		model = bill;
 
 		// 数据绑定
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 
 		// 数据装入
 		// NOTE:获取原单据药品监管码数据
@@ -1359,8 +1357,8 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 
 	/**
 	 * This binds the header fields to the current model. It reads the model field, so it must run
-	 * after model is replaced in refresh. refresh ignores the returned context, so
-	 * m_bindingContext keeps pointing at the context built in the constructor.
+	 * after model is replaced in refresh. refresh disposes the previous context and keeps the
+	 * returned one in m_bindingContext.
 	 */
 	protected DataBindingContext initDataBindings() {
 		DataBindingContext bindingContext = new DataBindingContext();
@@ -1393,41 +1391,44 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 	}
 
 	private void bindingDrug() {
-		// Bindings are added to m_bindingContext from the constructor. Each bind copies the
+		if (m_drugBindingContext != null)
+			m_drugBindingContext.dispose();
+		m_drugBindingContext = new DataBindingContext();
+		// Bindings are added to a fresh m_drugBindingContext. Each bind copies the
 		// current drugInfo values into the labels right away, so resetDrugTips can copy the label
 		// text afterwards.
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget,
+		m_drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget,
 				drugInfoDrugdrugPhysicNameObserveValue, null, null);
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.productName");
-		m_bindingContext
+		m_drugBindingContext
 				.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null,
 						null);
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.prepnType");
-		m_bindingContext
+		m_drugBindingContext
 				.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null,
 						null);
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.prepnSpec");
-		m_bindingContext
+		m_drugBindingContext
 				.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null,
 						null);
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue,
+		m_drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue,
 				null, null);
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue,
+		m_drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue,
 				null, null);
 		// The batch, date and mixed-batch labels exist only when isShowMix is true; otherwise
 		// these fields stay null.
@@ -1436,24 +1437,24 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 					.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables.observeValue(drugInfo,
 					"drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget,
+			m_drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget,
 					drugInfoDrugproductBatchNoObserveValue, null, null);
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables.observeValue(drugInfo,
 					"drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget,
+			m_drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget,
 					drugInfoDrugproductDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables.observeValue(drugInfo,
 					"drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget,
+			m_drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget,
 					drugInfoDrugexprieDateNmObserveValue, null, null);
 			IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables
 					.observeText(lblNewLabel_17);
 			IObservableValue drugInfoIsMixObserveValue = PojoObservables.observeValue(drugInfo, "isMix");
-			m_bindingContext
+			m_drugBindingContext
 					.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
 		}
 
