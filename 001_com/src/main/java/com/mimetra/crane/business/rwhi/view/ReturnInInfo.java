@@ -338,13 +338,8 @@ public class ReturnInInfo extends AbstractBaseInfo {
 								Point loc = text_1.getLocation();
 								loc.x -= 280;
 								loc.y -= 90;
+								tip.setHideDelay(1000);
 								tip.show(loc);
-								try {
-									Thread.sleep(1000);
-									tip.hide();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 							} else {
 								try {
 									String supplierId = model.getSupplierId();
@@ -670,11 +665,11 @@ public class ReturnInInfo extends AbstractBaseInfo {
 						exist.setMessage("您已扫描过该药品监管码,是否要删除该监管码？");
 						int choice = exist.open();
 						if (choice == SWT.OK) {
-							model.getmCodeInfo().remove(contain);
-							tvMcode.refresh();
 							// Drugs are queried again for the code, so the amounts subtracted are
 							// the ones the service reports now for that code.
 							List<DrugInfo> drugs = getCommonService().queryDrugsByMcode(code);
+							model.getmCodeInfo().remove(contain);
+							tvMcode.refresh();
 							for (int j = 0; j < drugs.size(); j++) {
 								deleteDrug(drugs.get(j));
 							}
@@ -998,7 +993,8 @@ public class ReturnInInfo extends AbstractBaseInfo {
 			this.model = bill;
 			// Rebinds the header widgets to the new model object, since the earlier bindings point
 			// at the previous bill.
-			initDataBindings();
+			m_bindingContext.dispose();
+			m_bindingContext = initDataBindings();
 
 			// 重新绑定数据提供器
 			tvMcode.setInput(model.getmCodeInfo());
@@ -1038,7 +1034,8 @@ public class ReturnInInfo extends AbstractBaseInfo {
 			isNew = false;
 		}
 		this.model = bill;
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 		// 重新绑定数据提供器
 		tvMcode.setInput(model.getmCodeInfo());
 		tvDrug.setInput(list);
@@ -1468,49 +1465,52 @@ public class ReturnInInfo extends AbstractBaseInfo {
 	 * current drugInfo values into the labels, so call this after every drugInfo.adapt.
 	 */
 	private void bindingDrug() {
+		if (m_drugBindingContext != null)
+			m_drugBindingContext.dispose();
+		m_drugBindingContext = new DataBindingContext();
 		IObservableValue lblNewLabel_6ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_6);
 		IObservableValue drugInfoDrugdrugPhysicNameObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.drugPhysicName");
-		m_bindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null,
+		m_drugBindingContext.bindValue(lblNewLabel_6ObserveTextObserveWidget, drugInfoDrugdrugPhysicNameObserveValue, null,
 				null);
 		IObservableValue lblNewLabel_7ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_7);
 		IObservableValue drugInfoDrugproductNameObserveValue = PojoObservables.observeValue(drugInfo,
 				"drug.productName");
-		m_bindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null,
+		m_drugBindingContext.bindValue(lblNewLabel_7ObserveTextObserveWidget, drugInfoDrugproductNameObserveValue, null,
 				null);
 		IObservableValue lblNewLabel_8ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_8);
 		IObservableValue drugInfoDrugprepnTypeObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnType");
-		m_bindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null,
+		m_drugBindingContext.bindValue(lblNewLabel_8ObserveTextObserveWidget, drugInfoDrugprepnTypeObserveValue, null,
 				null);
 		IObservableValue lblNewLabel_9ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_9);
 		IObservableValue drugInfoDrugprepnSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.prepnSpec");
-		m_bindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null,
+		m_drugBindingContext.bindValue(lblNewLabel_9ObserveTextObserveWidget, drugInfoDrugprepnSpecObserveValue, null,
 				null);
 		IObservableValue lblNewLabel_11ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_11);
 		IObservableValue drugInfoDrugpkgSpecObserveValue = PojoObservables.observeValue(drugInfo, "drug.pkgSpec");
-		m_bindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_11ObserveTextObserveWidget, drugInfoDrugpkgSpecObserveValue, null, null);
 		IObservableValue lblNewLabel_16ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_16);
 		IObservableValue drugInfoDrugentNameObserveValue = PojoObservables.observeValue(drugInfo, "drug.entName");
-		m_bindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
+		m_drugBindingContext.bindValue(lblNewLabel_16ObserveTextObserveWidget, drugInfoDrugentNameObserveValue, null, null);
 		if (isShowMix) {
 			IObservableValue lblNewLabel_12ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_12);
 			IObservableValue drugInfoDrugproductBatchNoObserveValue = PojoObservables.observeValue(drugInfo,
 					"drug.productBatchNo");
-			m_bindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue,
+			m_drugBindingContext.bindValue(lblNewLabel_12ObserveTextObserveWidget, drugInfoDrugproductBatchNoObserveValue,
 					null, null);
 			IObservableValue lblNewLabel_14ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_14);
 			IObservableValue drugInfoDrugproductDateNmObserveValue = PojoObservables.observeValue(drugInfo,
 					"drug.productDateNm");
-			m_bindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue,
+			m_drugBindingContext.bindValue(lblNewLabel_14ObserveTextObserveWidget, drugInfoDrugproductDateNmObserveValue,
 					null, null);
 			IObservableValue lblNewLabel_15ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_15);
 			IObservableValue drugInfoDrugexprieDateNmObserveValue = PojoObservables.observeValue(drugInfo,
 					"drug.exprieDateNm");
-			m_bindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue,
+			m_drugBindingContext.bindValue(lblNewLabel_15ObserveTextObserveWidget, drugInfoDrugexprieDateNmObserveValue,
 					null, null);
 			IObservableValue lblNewLabel_17ObserveTextObserveWidget = SWTObservables.observeText(lblNewLabel_17);
 			IObservableValue drugInfoIsMixObserveValue = PojoObservables.observeValue(drugInfo, "isMix");
-			m_bindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
+			m_drugBindingContext.bindValue(lblNewLabel_17ObserveTextObserveWidget, drugInfoIsMixObserveValue, null, null);
 		}
 		// Runs after binding, so each tooltip takes the value just copied into its label.
 		resetDrugTips();
@@ -1541,6 +1541,7 @@ public class ReturnInInfo extends AbstractBaseInfo {
 	/* 数据绑定 */
 	private boolean isModifiedByBindSupplier = false;
 	private DataBindingContext m_bindingContext;
+	private DataBindingContext m_drugBindingContext;
 
 
 	protected DataBindingContext initDataBindings() {
