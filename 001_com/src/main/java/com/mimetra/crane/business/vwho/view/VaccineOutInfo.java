@@ -56,8 +56,8 @@ import org.eclipse.wb.swt.SWTResourceManager;
 @SuppressWarnings("restriction")
 public class VaccineOutInfo extends AbstractBaseInfo {
 	/**
-	 * Holds only the context made in the constructor; later calls to initDataBindings return new
-	 * contexts that are not kept here.
+	 * Holds the current context; each later rebind disposes it and keeps the new context that
+	 * initDataBindings returns.
 	 */
 	private DataBindingContext m_bindingContext;
 
@@ -189,7 +189,8 @@ public class VaccineOutInfo extends AbstractBaseInfo {
 						// The qualified name is needed because the local String code hides the
 						// field.
 						VaccineOutInfo.this.code=new MCodeInBillInfo();
-						initDataBindings();//刷新界面
+						m_bindingContext.dispose();
+						m_bindingContext = initDataBindings();//刷新界面
 					}
 					
 					// Selecting everything lets the next scan or typing overwrite the whole code.
@@ -589,7 +590,8 @@ public class VaccineOutInfo extends AbstractBaseInfo {
 				// afterwards makes the widgets show the new drug and code.
 				this.drug=drug;
 				this.code=mCode;
-				initDataBindings();
+				m_bindingContext.dispose();
+				m_bindingContext = initDataBindings();
 			}
 
 	}
@@ -625,7 +627,8 @@ public class VaccineOutInfo extends AbstractBaseInfo {
 		// bill's code, or stays empty when it has none.
 		code=getService().queryMCodeByBill(bill);
 		drug=getService().queryDrugByBill(bill);
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 		//中间电子监管码
 		text_13.setText(code.getMonitoringCode()==null?"":code.getMonitoringCode());
 		text_13.setFocus();
@@ -654,7 +657,8 @@ public class VaccineOutInfo extends AbstractBaseInfo {
 		// IndexOutOfBoundsException. Entries after the first are ignored. Unlike the other
 		// overload, this one leaves the output date as given.
 		drug=list.get(0);
-		initDataBindings();
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();
 		//中间电子监管码
 		text_13.setText(code.getMonitoringCode()==null?"":code.getMonitoringCode());
 		text_13.setFocus();
