@@ -211,7 +211,8 @@ public class UserManageInfo extends Composite {
 			textCode.setEnabled(false);
 		}
 		// Binding copies the new model's values into the text fields, so the form shows this user.
-		initDataBindings();	
+		m_bindingContext.dispose();
+		m_bindingContext = initDataBindings();	
 	}
 	
 	protected DataBindingContext initDataBindings() {
