@@ -228,6 +228,7 @@ public class SearchCodeEntry extends AbstractBaseForm
 			// The bindings from the last call observe the previous DTO instance, so replacing
 			// aDrugBaseInfoDTO needs fresh bindings before the labels show the new record. This
 			// also refreshes the tooltips, which are copied only at binding time.
+			m_bindingContext.dispose();
 			m_bindingContext = initDataBindings();
 			
 			String strProductBatchNo = "";
