@@ -78,9 +78,12 @@ public class CheckOutServiceImpl implements CheckOutService ,XMLDictionary{
 			String fileName = MessageFormat.format("{0}_{1}_{2}.xml", downloadBill.getBillType(), downloadBill.getBillNo(), downloadBill.getBillID());
 			String file = LOCALBILL_PATH + "/" + fileName;
 			XMLWriter writer = new XMLWriter(new FileOutputStream(file),format);
-			writer.write(document);
-			// The file must be complete and closed before its path goes to the common service.
-			writer.close();
+			try {
+				writer.write(document);
+			} finally {
+				// The file must be complete and closed before its path goes to the common service.
+				writer.close();
+			}
 			
 			this.getCommonService().saveOrUploadBill(file, isUpload);
 			log.info("向服务器端传送单据成功！");
