@@ -177,7 +177,7 @@ public class BroughtOutDialog extends Dialog {
 		formToolkit.paintBordersFor(scrolledForm);
 		scrolledForm.getBody().setLayout(new FormLayout());
 		
-		Section sctnNewSection = formToolkit.createSection(scrolledForm.getBody(), 512);
+		Section sctnNewSection = formToolkit.createSection(scrolledForm.getBody(), Section.SHORT_TITLE_BAR);
 		FormData fd_sctnNewSection = new FormData();
 		fd_sctnNewSection.right = new FormAttachment(100, -10);
 		fd_sctnNewSection.top = new FormAttachment(0, 10);
@@ -258,7 +258,7 @@ public class BroughtOutDialog extends Dialog {
 
 		new Label(composite, SWT.NONE);
 		
-		Section sctnNewSection_1 = formToolkit.createSection(scrolledForm.getBody(), 512);
+		Section sctnNewSection_1 = formToolkit.createSection(scrolledForm.getBody(), Section.SHORT_TITLE_BAR);
 		FormData fd_sctnNewSection_1 = new FormData();
 		fd_sctnNewSection_1.top = new FormAttachment(sctnNewSection, 5);
 		fd_sctnNewSection_1.left = new FormAttachment(0, 10);
@@ -388,7 +388,7 @@ public class BroughtOutDialog extends Dialog {
 		tableColumn_9.setWidth(40);
 		tableColumn_9.setText("数量");
 		
-		Section sctnNewSection_2 = formToolkit.createSection(scrolledForm.getBody(), 512);
+		Section sctnNewSection_2 = formToolkit.createSection(scrolledForm.getBody(), Section.SHORT_TITLE_BAR);
 		FormData fd_sctnNewSection_2 = new FormData();
 		fd_sctnNewSection_2.top = new FormAttachment(sctnNewSection_1, 5);
 		fd_sctnNewSection_2.left = new FormAttachment(0, 10);

@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.ITableColorProvider;
 import org.eclipse.jface.viewers.ITableFontProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -120,7 +121,7 @@ public class DialogDrugTableLabelProvider extends LabelProvider implements ITabl
 		// Only column 0 gets a custom font. Null for other columns keeps the table default.
 		if (columnIndex == 0) {
 			if (columnFont == null)
-				columnFont = new Font(display, "operation", 10, 4);
+				columnFont = new Font(display, "operation", 10, SWT.UNDERLINE_LINK);
 			font = columnFont;
 		}
 		return font;

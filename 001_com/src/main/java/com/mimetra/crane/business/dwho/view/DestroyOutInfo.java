@@ -175,7 +175,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		twl_composite.numColumns = 4;
 		composite.setLayout(twl_composite);
 		
-		StyledText styledText = new StyledText(composite, 4);
+		StyledText styledText = new StyledText(composite, SWT.SINGLE);
 		styledText.setText("* \u51FA\u5E93\u5355\u53F7\uFF1A");
 		styledText.setEnabled(false);
 		styledText.setEditable(false);
@@ -194,7 +194,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		txtNewText.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE, 1, 3));
 		txtNewText.setTextLimit(50);
 		
-		StyledText styledText_1 = new StyledText(composite, 4);
+		StyledText styledText_1 = new StyledText(composite, SWT.SINGLE);
 		styledText_1.setText("* \u9500\u6BC1\u539F\u56E0\uFF1A");
 		styledText_1.setEnabled(false);
 		styledText_1.setEditable(false);
@@ -231,7 +231,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 			}
 		});
 		
-		StyledText styledText_2 = new StyledText(composite, 4);
+		StyledText styledText_2 = new StyledText(composite, SWT.SINGLE);
 		styledText_2.setText("\u539F\u56E0\uFF1A");
 		styledText_2.setDoubleClickEnabled(false);
 		styledText_2.setEditable(false);
@@ -246,7 +246,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		text.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE, 1, 1));
 		formToolkit.adapt(text, true, true);
 		
-		StyledText styledText_3 = new StyledText(composite, 4);
+		StyledText styledText_3 = new StyledText(composite, SWT.SINGLE);
 		styledText_3.setText("* \u9500\u6BC1\u6267\u884C\u4EBA\uFF1A");
 		styledText_3.setEnabled(false);
 		styledText_3.setEditable(false);
@@ -262,7 +262,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		text_1.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE, 1, 1));
 		formToolkit.adapt(text_1, true, true);
 		
-		StyledText styledText_4 = new StyledText(composite, 4);
+		StyledText styledText_4 = new StyledText(composite, SWT.SINGLE);
 		styledText_4.setText("* \u8BC1\u4EF6\u53F7\u7801\uFF1A");
 		styledText_4.setDoubleClickEnabled(false);
 		styledText_4.setEditable(false);
@@ -278,7 +278,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		text_2.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE, 1, 1));
 		formToolkit.adapt(text_2, true, true);
 		
-		StyledText styledText_5 = new StyledText(composite, 4);
+		StyledText styledText_5 = new StyledText(composite, SWT.SINGLE);
 		styledText_5.setText("* \u9500\u6BC1\u76D1\u7763\u4EBA\uFF1A");
 		styledText_5.setEnabled(false);
 		styledText_5.setEditable(false);
@@ -294,7 +294,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		text_3.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE, 1, 1));
 		formToolkit.adapt(text_3, true, true);
 		
-		StyledText styledText_6 = new StyledText(composite, 4);
+		StyledText styledText_6 = new StyledText(composite, SWT.SINGLE);
 		styledText_6.setText("* \u8BC1\u4EF6\u53F7\u7801\uFF1A");
 		styledText_6.setEnabled(false);
 		styledText_6.setEditable(false);
@@ -310,7 +310,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		text_4.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE, 1, 1));
 		formToolkit.adapt(text_4, true, true);
 		
-		StyledText styledText_8 = new StyledText(composite, 4);
+		StyledText styledText_8 = new StyledText(composite, SWT.SINGLE);
 		styledText_8.setText("\u5907\u6CE8\uFF1A");
 		styledText_8.setEnabled(false);
 		styledText_8.setEditable(false);
@@ -335,7 +335,7 @@ public class DestroyOutInfo extends AbstractBaseInfo {
 		formToolkit.paintBordersFor(group_3);
 		group_3.setBackground(ColorFactory.createColor(ColorFactory.ColorType.BACKGROUND_INFO_DRUG));
 		
-		StyledText styledText_7 = new StyledText(group_3, 4);
+		StyledText styledText_7 = new StyledText(group_3, SWT.SINGLE);
 		styledText_7.setFont(SWTResourceManager.getFont("微软雅黑", 14, SWT.NORMAL));
 		styledText_7.setText("* \u836F\u54C1\u7535\u5B50\u76D1\u7BA1\u7801\uFF1A");
 		styledText_7.setEnabled(false);

@@ -217,7 +217,7 @@ public class HandDeviceManagerList extends Composite {
 				sctnNewSection_2.setClient(composite_2);
 				composite_2.setLayout(new FormLayout());
 				
-				ToolBar toolBar = new ToolBar(composite_2, 8519680);
+				ToolBar toolBar = new ToolBar(composite_2, SWT.FLAT | SWT.RIGHT);
 				FormData fd_toolBar = new FormData();
 				fd_toolBar.top = new FormAttachment(0, 2);
 				fd_toolBar.right = new FormAttachment(100);

@@ -117,7 +117,7 @@ public class LocalUploadResultsList extends AbstractBaseList {
 		setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		setLayout(new FormLayout());
 
-		Section sctnNewSection = formToolkit.createSection(this, 514);
+		Section sctnNewSection = formToolkit.createSection(this, Section.TWISTIE | Section.SHORT_TITLE_BAR);
 		FormData fd_sctnNewSection = new FormData();
 		fd_sctnNewSection.right = new FormAttachment(100, -5);
 		fd_sctnNewSection.top = new FormAttachment(0, 5);
@@ -208,7 +208,7 @@ public class LocalUploadResultsList extends AbstractBaseList {
 		});
 		formToolkit.adapt(btnNewButton, true, true);
 
-		Section sctnNewSection_2 = formToolkit.createSection(this, 514);
+		Section sctnNewSection_2 = formToolkit.createSection(this, Section.TWISTIE | Section.SHORT_TITLE_BAR);
 		FormData fd_sctnNewSection_2 = new FormData();
 		fd_sctnNewSection_2.top = new FormAttachment(sctnNewSection, 5,
 				SWT.BOTTOM);

@@ -150,7 +150,7 @@ public class ReturnOutList extends AbstractBaseList {
 		setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		setLayout(new FormLayout());
 
-		Section sctnNewSection = formToolkit.createSection(this, 514);
+		Section sctnNewSection = formToolkit.createSection(this, Section.TWISTIE | Section.SHORT_TITLE_BAR);
 		FormData fd_sctnNewSection = new FormData();
 		fd_sctnNewSection.right = new FormAttachment(100, -5);
 		fd_sctnNewSection.top = new FormAttachment(0, 5);
@@ -384,7 +384,7 @@ public class ReturnOutList extends AbstractBaseList {
 			}
 		});
 
-		Section sctnNewSection_2 = formToolkit.createSection(this, 514);
+		Section sctnNewSection_2 = formToolkit.createSection(this, Section.TWISTIE | Section.SHORT_TITLE_BAR);
 		FormData fd_sctnNewSection_2 = new FormData();
 		fd_sctnNewSection_2.top = new FormAttachment(sctnNewSection, 5, SWT.BOTTOM);
 		fd_sctnNewSection_2.left = new FormAttachment(0, 5);

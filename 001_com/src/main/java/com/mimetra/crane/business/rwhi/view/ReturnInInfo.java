@@ -164,7 +164,7 @@ public class ReturnInInfo extends AbstractBaseInfo {
 		TableWrapLayout tableWrapLayout = new TableWrapLayout();
 		scrldfrmNewScrolledform.getBody().setLayout(tableWrapLayout);
 
-		Section sctnNewSection_1 = formToolkit.createSection(scrldfrmNewScrolledform.getBody(), 258);
+		Section sctnNewSection_1 = formToolkit.createSection(scrldfrmNewScrolledform.getBody(), Section.TWISTIE | Section.TITLE_BAR);
 		sctnNewSection_1.setLayoutData(new TableWrapData(256, 128, 1, 1));
 		formToolkit.paintBordersFor(sctnNewSection_1);
 		sctnNewSection_1.setText("退货入库单");
@@ -746,7 +746,7 @@ public class ReturnInInfo extends AbstractBaseInfo {
 
 		sashForm.setWeights(new int[] { 76, 24 });
 
-		Section sctnDrug = formToolkit.createSection(scrldfrmNewScrolledform.getBody(), 514);
+		Section sctnDrug = formToolkit.createSection(scrldfrmNewScrolledform.getBody(), Section.TWISTIE | Section.SHORT_TITLE_BAR);
 		sctnDrug.setLayoutData(new TableWrapData(256, 128, 1, 1));
 		formToolkit.paintBordersFor(sctnDrug);
 		sctnDrug.setBackground(ColorFactory.createColor(ColorType.SECTION));

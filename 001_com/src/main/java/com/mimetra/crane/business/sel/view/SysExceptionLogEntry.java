@@ -64,7 +64,7 @@ public class SysExceptionLogEntry extends AbstractBaseForm {
         formToolkit.adapt(btnNewButton, true, true);
         btnNewButton.setImage(ImageFactory.createImage(ImageFactory.ImageType.BUTTON_REFRESH));
 
-        final Section sctnNewSection_2 = formToolkit.createSection(this, 512);
+        final Section sctnNewSection_2 = formToolkit.createSection(this, Section.SHORT_TITLE_BAR);
         final FormData fd_sctnNewSection_2 = new FormData();
         fd_sctnNewSection_2.top = new FormAttachment(btnNewButton, 5, SWT.BOTTOM);
         fd_sctnNewSection_2.left = new FormAttachment(0, 5);

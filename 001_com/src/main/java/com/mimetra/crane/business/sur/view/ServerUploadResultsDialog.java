@@ -568,7 +568,7 @@ public class ServerUploadResultsDialog extends Dialog {
 			// default font.
 			if (columnIndex == 12) {
 				if (operationFont == null) {
-					operationFont = new Font(shell.getDisplay(), "operation", 10, 4);
+					operationFont = new Font(shell.getDisplay(), "operation", 10, SWT.UNDERLINE_LINK);
 				}
 				font = operationFont;
 			}
