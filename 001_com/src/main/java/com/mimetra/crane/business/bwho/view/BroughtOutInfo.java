@@ -222,7 +222,7 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 		JSONObject cidType = getCommonService().getCidType();
 		for(@SuppressWarnings("unchecked")Iterator<String> keys = cidType.keys();keys.hasNext();)
 		{
-			String key = (String)keys.next();
+			String key = keys.next();
 			String value = cidType.getString(key);
 			combo.add(value);
 			combo.setData(value,key);
@@ -816,7 +816,7 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 		int index = -1;
 		for(int i=0;i<drugs.size();i++)
 		{
-			DrugInfo finding = (DrugInfo)drugs.get(i) ;
+			DrugInfo finding = drugs.get(i) ;
 			if(isShowMix)
 			{
 				if(drug.getDrugId().equals(finding.getDrugId()) && 
@@ -857,7 +857,7 @@ public class BroughtOutInfo extends AbstractBaseInfo {
 		int index = -1;
 		for(int i=0;i<drugs.size();i++)
 		{
-			DrugInfo finding = (DrugInfo)drugs.get(i) ;
+			DrugInfo finding = drugs.get(i) ;
 			if(isShowMix)
 			{
 				if(drug.getDrugId().equals(finding.getDrugId()) && 

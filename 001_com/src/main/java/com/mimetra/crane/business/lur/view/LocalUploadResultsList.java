@@ -708,7 +708,7 @@ public class LocalUploadResultsList extends AbstractBaseList {
 			public void checkStateChanged(CheckStateChangedEvent arg0) {
 				if (!checkboxTableViewer.getSelection().isEmpty()) {
 					checkboxTableViewer.setSelection(null);
-					Object obj = (Object) arg0.getElement();
+					Object obj = arg0.getElement();
 					checkboxTableViewer.setChecked(obj,
 							!checkboxTableViewer.getChecked(obj));
 				}

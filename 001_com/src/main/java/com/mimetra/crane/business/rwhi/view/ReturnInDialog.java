@@ -501,7 +501,7 @@ public class ReturnInDialog extends Dialog {
 					// Clicking the link does not change the table selection. The editor's row is
 					// selected first so that tableViewer.getSelection() yields that row's DrugInfo
 					// rather than whatever was selected before.
-					TableItem item = (TableItem) editor.getItem();
+					TableItem item = editor.getItem();
 					table.setSelection(item);
 
 					IStructuredSelection selection = (IStructuredSelection) tableViewer.getSelection();

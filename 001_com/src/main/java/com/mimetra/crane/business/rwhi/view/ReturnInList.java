@@ -207,7 +207,7 @@ public class ReturnInList extends AbstractBaseList {
 
 			for (@SuppressWarnings("unchecked")
 			Iterator<String> keys = localStatus.keys(); keys.hasNext();) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				String value = localStatus.getString(key);
 				combo.add(value);
 				// Maps the displayed text to its key, so the modify listener can turn the chosen
@@ -255,7 +255,7 @@ public class ReturnInList extends AbstractBaseList {
 		JSONObject cidType = getCommonService().getCidType();
 		for (@SuppressWarnings("unchecked")
 		Iterator<String> keys = cidType.keys(); keys.hasNext();) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			String value = cidType.getString(key);
 			combo_1.add(value);
 			combo_1.setData(value, key);

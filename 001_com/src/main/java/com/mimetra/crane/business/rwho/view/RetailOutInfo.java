@@ -820,7 +820,7 @@ public class RetailOutInfo extends AbstractBaseInfo {
 		List<DrugInfo> drugs = (List<DrugInfo>) tvDrug.getInput();
 		int index = -1;
 		for (int i = 0; i < drugs.size(); i++) {
-			DrugInfo finding = (DrugInfo) drugs.get(i);
+			DrugInfo finding = drugs.get(i);
 			if(isShowMix){
 				if(drug.getDrugId().equals(finding.getDrugId())&&
 						(drug.getProduceInfoId()==null?"":drug.getProduceInfoId())
@@ -850,7 +850,7 @@ public class RetailOutInfo extends AbstractBaseInfo {
 		List<DrugInfo> drugs = (List<DrugInfo>) tvDrug.getInput();
 		int index = -1;
 		for (int i = 0; i < drugs.size(); i++) {
-			DrugInfo finding = (DrugInfo) drugs.get(i);
+			DrugInfo finding = drugs.get(i);
 			if(isShowMix){
 				if(drug.getDrugId().equals(finding.getDrugId())&&
 						(drug.getProduceInfoId()==null?"":drug.getProduceInfoId())

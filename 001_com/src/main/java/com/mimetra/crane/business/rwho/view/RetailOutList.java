@@ -193,7 +193,7 @@ public class RetailOutList extends AbstractBaseList {
 		final JSONObject cidType = getCommonService().getCidType();
 		for (Iterator keys = cidType.keys(); keys.hasNext();) {
 			String key = (String) keys.next();
-			String value = (String) cidType.getString(key);
+			String value = cidType.getString(key);
 			combo_1.add(value);
 			// Display text maps back to the key through widget data. If two keys share a display
 			// value, the later key wins. The blank first entry has no data, so choosing it, or
@@ -235,7 +235,7 @@ public class RetailOutList extends AbstractBaseList {
 			final JSONObject localStatus = getCommonService().getLocalBillStatus();
 			for (Iterator keys = localStatus.keys(); keys.hasNext();) {
 				String key = (String) keys.next();
-				String value = (String) localStatus.getString(key);
+				String value = localStatus.getString(key);
 				combo.add(value);
 				// Same text-to-key mapping as the ID type combo. If loading fails, only the blank
 				// entry remains and searching still works without a status criterion.

@@ -441,7 +441,7 @@ public class ServerUploadResultsDialog extends Dialog {
 				public void widgetSelected(SelectionEvent event) {
 					// The item comes from the editor rather than from the loop index, so the
 					// listener does not capture the loop variable.
-					TableItem item = (TableItem) editor.getItem();
+					TableItem item = editor.getItem();
 
 					// 查询码上放心信息
 					CommonService commonService = getCommonService();

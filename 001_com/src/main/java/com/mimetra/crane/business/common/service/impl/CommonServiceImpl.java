@@ -972,7 +972,7 @@ public class CommonServiceImpl implements CommonService {
 			// value's string form. A nested object or array value arrives as its JSON text.
 			for (@SuppressWarnings("unchecked")
 			Iterator<String> itor = result.keys(); itor.hasNext();) {
-				String key = (String) itor.next();
+				String key = itor.next();
 				String value = result.getString(key);
 				AutoFillData data = new AutoFillData(key, value);
 				datas.add(data);
@@ -1087,7 +1087,7 @@ public class CommonServiceImpl implements CommonService {
 			JSONObject result = JSONObject.fromObject(info);
 			for (@SuppressWarnings("unchecked")
 			Iterator<String> itor = result.keys(); itor.hasNext();) {
-				String key = (String) itor.next();
+				String key = itor.next();
 				String value = result.getString(key);
 				AutoFillData data = new AutoFillData(key, value);
 				datas.add(data);
@@ -1136,7 +1136,7 @@ public class CommonServiceImpl implements CommonService {
 			JSONObject result = JSONObject.fromObject(info);
 			for (@SuppressWarnings("unchecked")
 			Iterator<String> itor = result.keys(); itor.hasNext();) {
-				String key = (String) itor.next();
+				String key = itor.next();
 				String value = result.getString(key);
 				AutoFillData data = new AutoFillData(key, value);
 				datas.add(data);
@@ -1185,7 +1185,7 @@ public class CommonServiceImpl implements CommonService {
 			JSONObject result = JSONObject.fromObject(info);
 			for (@SuppressWarnings("unchecked")
 			Iterator<String> itor = result.keys(); itor.hasNext();) {
-				String key = (String) itor.next();
+				String key = itor.next();
 				String value = result.getString(key);
 				AutoFillData data = new AutoFillData(key, value);
 				datas.add(data);
@@ -1398,7 +1398,7 @@ public class CommonServiceImpl implements CommonService {
 			JSONObject result = JSONObject.fromObject(info);
 			for (@SuppressWarnings("unchecked")
 			Iterator<String> itor = result.keys(); itor.hasNext();) {
-				String key = (String) itor.next();
+				String key = itor.next();
 				String value = result.getString(key);
 				AutoFillData data = new AutoFillData(key, value);
 				datas.add(data);

@@ -80,7 +80,7 @@ public class VaccineOutServiceImpl implements VaccineOutService, XMLDictionary {
 		// There is one Data element per BillData, in list order. An empty list gives an empty
 		// DataField.
 		for (int i = 0; i < billData.size(); i++) {
-			BillData bData = (BillData) billData.get(i);
+			BillData bData = billData.get(i);
 			Element data = dataField.addElement("Data");
 			data.addAttribute("Code", bData.getCode());
 			data.addAttribute("CustomerID", bData.getCustomerID());
@@ -145,7 +145,7 @@ public class VaccineOutServiceImpl implements VaccineOutService, XMLDictionary {
 		}
 		List<DrugInfo> drugs = getCommonService().queryDrugInBillDetail(bill);
 		if (drugs.size() > 0) {
-			drug = (DrugInfo) drugs.get(0);
+			drug = drugs.get(0);
 		} else {
 			log.error("未查询到关于疫苗接种单[" + bill.getBillNo() + "]的药品信息。");
 		}
@@ -165,7 +165,7 @@ public class VaccineOutServiceImpl implements VaccineOutService, XMLDictionary {
 		// first code is returned.
 		List<MCodeInBillInfo> codes = bill.getmCodeInfo();
 		if (codes.size() > 0) {
-			code = (MCodeInBillInfo) codes.get(0);
+			code = codes.get(0);
 		} else {
 			log.error("未查询到关于疫苗接种单[" + bill.getBillNo() + "]的监管码信息。");
 		}

@@ -75,7 +75,7 @@ public class WholesaleOutServiceImpl implements
 		// There is one Data element per BillData, in list order. Empty data gives an empty
 		// DataField.
 		for (int i = 0; i < billData.size(); i++) {
-			BillData bData = (BillData) billData.get(i);
+			BillData bData = billData.get(i);
 			Element data = dataField.addElement("Data");
 			data.addAttribute("Code", bData.getCode());
 		}
