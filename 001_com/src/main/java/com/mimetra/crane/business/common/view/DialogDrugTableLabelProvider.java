@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 /**
  * 药品TableLabelProvider
@@ -26,15 +27,12 @@ public class DialogDrugTableLabelProvider extends LabelProvider implements ITabl
 	 * (0 to 8), with unit and count at 7 and 8. The table must have matching columns.
 	 */
 	private boolean isShowMix;
-	private Display display;
-	private Font columnFont;
 
 	/**
-	 * The display is used to create the font for column 0.
+	 * The display is not kept: the font for column 0 comes from SWTResourceManager's cache.
 	 */
 	public DialogDrugTableLabelProvider(Display display, boolean isShowMix) {
 		this.isShowMix = isShowMix;
-		this.display = display;
 	}
 
 	@Override
@@ -120,19 +118,8 @@ public class DialogDrugTableLabelProvider extends LabelProvider implements ITabl
 		Font font = null;
 		// Only column 0 gets a custom font. Null for other columns keeps the table default.
 		if (columnIndex == 0) {
-			if (columnFont == null)
-				columnFont = new Font(display, "operation", 10, SWT.UNDERLINE_LINK);
-			font = columnFont;
+			font = SWTResourceManager.getFont("operation", 10, SWT.UNDERLINE_LINK);
 		}
 		return font;
-	}
-
-	@Override
-	public void dispose() {
-		if (columnFont != null) {
-			columnFont.dispose();
-			columnFont = null;
-		}
-		super.dispose();
 	}
 }

@@ -55,6 +55,7 @@ import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.forms.widgets.TableWrapData;
 import org.eclipse.ui.forms.widgets.TableWrapLayout;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 public class LocalUploadResultsDialog extends Dialog {
 
@@ -471,28 +472,13 @@ public class LocalUploadResultsDialog extends Dialog {
 			return null;
 		}
 
-		private Font operationFont;
-
 		@Override
 		public Font getFont(Object element, int columnIndex) {
 			Font font = null;
-			// Only column 12 gets its own font. The font for that column is created once and
-			// reused.
-			if (columnIndex == 12) {
-				if (operationFont == null)
-					operationFont = new Font(shell.getDisplay(), "operation", 10, SWT.UNDERLINE_LINK);
-				font = operationFont;
-			}
+			// Only column 12 gets its own font, shared through the resource manager's cache.
+			if (columnIndex == 12)
+				font = SWTResourceManager.getFont("operation", 10, SWT.UNDERLINE_LINK);
 			return font;
-		}
-
-		@Override
-		public void dispose() {
-			if (operationFont != null) {
-				operationFont.dispose();
-				operationFont = null;
-			}
-			super.dispose();
 		}
 
 	}

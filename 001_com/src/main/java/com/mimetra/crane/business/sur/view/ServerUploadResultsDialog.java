@@ -55,6 +55,7 @@ import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.forms.widgets.TableWrapData;
 import org.eclipse.ui.forms.widgets.TableWrapLayout;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 /**
  * Modal SWT dialog that shows one bill's header fields, its drug rows and its processing status.
@@ -477,8 +478,6 @@ public class ServerUploadResultsDialog extends Dialog {
 	 */
 	class TableLabelProvider extends LabelProvider implements
 			ITableLabelProvider, ITableColorProvider, ITableFontProvider {
-		private Font operationFont;
-
 		@Override
 		public String getColumnText(Object element, int columnIndex) {
 			// Null is returned for elements that are not DrugInfo and for indices outside 0–12.
@@ -566,23 +565,10 @@ public class ServerUploadResultsDialog extends Dialog {
 
 			// Only column 12 gets its own font. The others return null, which keeps the table's
 			// default font.
-			if (columnIndex == 12) {
-				if (operationFont == null) {
-					operationFont = new Font(shell.getDisplay(), "operation", 10, SWT.UNDERLINE_LINK);
-				}
-				font = operationFont;
-			}
+			if (columnIndex == 12)
+				font = SWTResourceManager.getFont("operation", 10, SWT.UNDERLINE_LINK);
 
 			return font;
-		}
-
-		@Override
-		public void dispose() {
-			if (operationFont != null) {
-				operationFont.dispose();
-				operationFont = null;
-			}
-			super.dispose();
 		}
 	}
 
