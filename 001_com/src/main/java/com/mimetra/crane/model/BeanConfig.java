@@ -125,15 +125,21 @@ public class BeanConfig implements Cloneable {
 	 * @return 
 	 */
 	public String getUrlPlatformDomain() {
-	    int start = urlPlatform.indexOf(":")+3;
-	    int end = urlPlatform.indexOf(":",start);
+	    return domainOf(urlPlatform);
+	}
+	/**
+	 * The host of a URL: after "://", up to the port's ":", the path's "/" or the end.
+	 */
+	private static String domainOf(String url) {
+	    int start = url.indexOf(":")+3;
+	    int end = url.indexOf(":",start);
 	    if(end < 0){
-	        end = urlPlatform.indexOf("/",start);
+	        end = url.indexOf("/",start);
 	    }
 	    if(end < 0){
-	        end = urlPlatform.length();
+	        end = url.length();
 	    }
-	    return urlPlatform.substring(start,end);
+	    return url.substring(start,end);
 	}
 	public void setUrlPlatform(String urlPlatform) {
 		this.urlPlatform = urlPlatform;
@@ -149,16 +155,7 @@ public class BeanConfig implements Cloneable {
 		return urlCenter;
 	}
 	public String getUrlCenterDomain() {
-	    // Same extraction as getUrlPlatformDomain, applied to urlCenter.
-	    int start = urlCenter.indexOf(":")+3;
-	    int end = urlCenter.indexOf(":",start);
-	    if(end < 0){
-	        end = urlCenter.indexOf("/",start);
-	    }
-	    if(end < 0){
-	        end = urlCenter.length();
-	    }
-	    return urlCenter.substring(start,end);
+	    return domainOf(urlCenter);
 	}
 	public void setUrlCenter(String urlCenter) {
 		this.urlCenter = urlCenter;
