@@ -204,14 +204,7 @@ public class UpdateCopy {
 					}
 				} else {
 					// Copies back every file already moved in this call, then reports the failure.
-					for (String entry : sucList) {
-						String[] strs = entry.split(";");
-						File backFile = new File(strs[1] + "/"
-								+ strs[2]);
-						File oriFile = new File(strs[0]);
-						FileUtil.copyFile(backFile, oriFile
-								.getParentFile(), strs[2], BUFFEREDSIZE);
-					}
+					restore(sucList);
 					return false;
 				}
 			}
@@ -219,18 +212,7 @@ public class UpdateCopy {
 			srcList.addAll(sucList);
 		} catch (IOException e) {
 			e.printStackTrace();
-			try {
-				for (String entry : sucList) {
-					String[] strs = entry.split(";");
-					File backFile = new File(strs[1] + "/"
-							+ strs[2]);
-					File oriFile = new File(strs[0]);
-					FileUtil.copyFile(backFile, oriFile
-							.getParentFile(), strs[2], BUFFEREDSIZE);
-				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			restore(sucList);
 			return false;
 		}
 		return true;
@@ -273,38 +255,34 @@ public class UpdateCopy {
 					for (String entry : sucList) {
 						CompressUtil.deleteFiles(entry);
 					}
-					for (String entry : srcList) {
-						String[] strs = entry.split(";");
-						File backFile = new File(strs[1] + "/"
-								+ strs[2]);
-						File oriFile = new File(strs[0]);
-						FileUtil.copyFile(backFile, oriFile
-								.getParentFile(), strs[2], BUFFEREDSIZE);
-					}
+					restore(srcList);
 					flg = false;
 					break;
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			try {
-				for (String entry : sucList) {
-					CompressUtil.deleteFiles(entry);
-				}
-				for (String entry : srcList) {
-					String[] strs = entry.split(";");
-					File backFile = new File(strs[1] + "/"
-							+ strs[2]);
-					File oriFile = new File(strs[0]);
-					FileUtil.copyFile(backFile, oriFile
-							.getParentFile(), strs[2], BUFFEREDSIZE);
-				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			for (String entry : sucList) {
+				CompressUtil.deleteFiles(entry);
 			}
+			restore(srcList);
 			flg = false;
 		}
 		return flg;
+	}
+
+	/**
+	 * Copies each backed-up file, recorded as "src;destDir;name", back over its original place.
+	 */
+	private static void restore(List<String> backups) {
+		for (String entry : backups) {
+			String[] strs = entry.split(";");
+			File backFile = new File(strs[1] + "/"
+					+ strs[2]);
+			File oriFile = new File(strs[0]);
+			FileUtil.copyFile(backFile, oriFile
+					.getParentFile(), strs[2], BUFFEREDSIZE);
+		}
 	}
 
 	/**
