@@ -99,7 +99,7 @@ public class UserManageInfo extends Composite {
 		formToolkit.adapt(lblNewLabel_2, true, true);
 		lblNewLabel_2.setText("\u5BC6\u7801\uFF1A");
 		
-		textPsd = new Text(composite, SWT.BORDER);
+		textPsd = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		textPsd.setLayoutData(new TableWrapData(256, 32, 1, 1));
 		formToolkit.adapt(textPsd, true, true);
 		// These two empty labels fill the last two cells of the password row, so the grid stays

@@ -277,7 +277,7 @@ public class UserManageList extends Composite {
 					case 1:
 						return userInfo.getUserName() == null ? "" : userInfo.getUserName();
 					case 2:
-						return userInfo.getPassword() == null ? "" : userInfo.getPassword();
+						return userInfo.getPassword() == null ? "" : "******";
 
 					default:
 						return null;

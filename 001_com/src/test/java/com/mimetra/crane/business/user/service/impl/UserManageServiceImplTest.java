@@ -3,14 +3,23 @@ package com.mimetra.crane.business.user.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.citic21cn.dsnns.exception.DSNNSRequestInterceptor;
+import com.mimetra.crane.MessageBoxAnswers;
 import com.mimetra.crane.StandInSupport;
+import com.mimetra.crane.business.OutBills;
 import com.mimetra.crane.business.user.service.UserManageService;
+import com.mimetra.crane.business.user.view.UserManageList;
 import com.mimetra.crane.context.ApplicationContext;
 import com.mimetra.crane.context.ServiceProvier;
 import com.mimetra.crane.model.PDAUserInfo;
@@ -44,6 +53,29 @@ public class UserManageServiceImplTest {
 		// the reply of a delete is passed back as the service component gave it
 		assertEquals("{\"status\":\"ok\"}", service.deleteUser(a));
 		assertEquals(b, service.queryUserInfo(a, null).get(0).getUserId());
+	}
+
+	@Test
+	public void theUserListShowsNoPassword() throws Exception {
+		final String a = "U" + System.nanoTime();
+		assertEquals("ok", service.registUser(a, "张三", "secret1"));
+		final List<String> passwords = new ArrayList<String>();
+		new MessageBoxAnswers().run(new Runnable() {
+			public void run() {
+				Shell shell = new Shell();
+				try {
+					Table table = (Table) OutBills.field(new UserManageList(shell, SWT.NONE), "table_1");
+					for (TableItem item : table.getItems()) {
+						if (item.getText(0).equals(a)) {
+							passwords.add(item.getText(2));
+						}
+					}
+				} finally {
+					shell.dispose();
+				}
+			}
+		});
+		assertEquals(Arrays.asList("******"), passwords);
 	}
 
 	@Test
