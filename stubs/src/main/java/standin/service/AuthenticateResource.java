@@ -7,7 +7,7 @@ package standin.service;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
-import javax.ws.rs.QueryParam;
+import javax.ws.rs.FormParam;
 
 import net.sf.json.JSONObject;
 
@@ -17,8 +17,8 @@ public class AuthenticateResource {
 	@POST
 	@Path("/certificate")
 	@Produces("application/json;charset=UTF-8")
-	public String certificate(@QueryParam("certificationId") String certificationId,
-			@QueryParam("userName") String userName, @QueryParam("passowrd") String passowrd) {
+	public String certificate(@FormParam("certificationId") String certificationId,
+			@FormParam("userName") String userName, @FormParam("passowrd") String passowrd) {
 		JSONObject o = new JSONObject();
 		if (Query.empty(certificationId)) {
 			o.put("status", 401);

@@ -60,6 +60,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -1280,15 +1281,15 @@ public class CommonServiceImpl implements CommonService {
 				.getUrlCluster();
 		// Each value is URL-encoded as UTF-8. encodeParam returns null for a null argument, and
 		// string concatenation then sends the literal text "null". The parameters travel in the
-		// query string even though the request is a POST.
-		urlResouce += "/AuthenticateService/certificate?certificationId="
-				+ encodeParam(certificationId) + "&userName="
+		// form body of the POST, so the password stays out of the request URL.
+		urlResouce += "/AuthenticateService/certificate";
+		String body = "certificationId=" + encodeParam(certificationId) + "&userName="
 				+ encodeParam(userName) + "&passowrd=";
 		// 日志中不记录密码
-		String logUrl = urlResouce + "********";
+		String logUrl = urlResouce + "?" + body + "********";
 		// The password is appended only after logUrl was taken, so the logged string keeps the
 		// mask while the request carries the encoded password.
-		urlResouce += encodeParam(password);
+		body += encodeParam(password);
 		if (log.isInfoEnabled()) {
 			log.info("调用接口方法(客户端到服务组件认证接口)：" + logUrl
 					+ "?certificationId=" + certificationId + "&userName="
@@ -1305,6 +1306,7 @@ public class CommonServiceImpl implements CommonService {
 			// Both levels must report 200: the HTTP status and the "status" field of the JSON
 			// body. A failed HTTP status is raised as a local error, a failed JSON status as a
 			// service error.
+			post.setRequestEntity(new StringRequestEntity(body, "application/x-www-form-urlencoded", "UTF-8"));
 			int statusCode = httpClient.executeMethod(post);
 			// 请求发送成功，并得到响应
 			if (statusCode == 200) {
