@@ -1316,7 +1316,7 @@ public class ReturnOutInfo extends AbstractBaseInfo {
 		boolean pass = true;
 		String returnType = combo.getText();
 
-		if (returnType == null || returnType.isEmpty()) {
+		if (returnType == null || returnType.isEmpty() || model.getReturnType() == null) {
 			pass = false;
 			MessageBox msg = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			msg.setMessage("必须选择退货原因。");

@@ -1311,7 +1311,7 @@ public class ReturnInInfo extends AbstractBaseInfo {
 	private boolean checkReturnCase() {
 		boolean pass = true;
 		String returnType = combo_1.getText();
-		if (returnType == null || returnType.isEmpty()) {
+		if (returnType == null || returnType.isEmpty() || model.getReturnType() == null) {
 			pass = false;
 			MessageBox msg = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			msg.setMessage("必须选择退货原因。");

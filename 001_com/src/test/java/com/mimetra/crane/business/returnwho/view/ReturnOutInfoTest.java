@@ -26,6 +26,9 @@ public class ReturnOutInfoTest {
 				OutBills.scan(info, "text", "81000000000000000103");
 				OutBills.scan(info, "text", "8100000000000302");
 				OutBills.press(info, ImageType.BUTTON_SAVE);
+				// a reason typed that is not in the list is no type
+				OutBills.type(info, "combo", "没有的原因");
+				OutBills.press(info, ImageType.BUTTON_SAVE);
 				OutBills.type(info, "combo", "破损");
 				String billNo = OutBills.text(info, "txtNewText");
 				OutBills.press(info, ImageType.BUTTON_SAVE);
@@ -35,7 +38,7 @@ public class ReturnOutInfoTest {
 				listed[2] = row.getReturnTypeNm();
 			}
 		});
-		assertEquals(Arrays.asList("退货类型为其他，原因必须填写。", "成功保存退货出库单！"), messages);
+		assertEquals(Arrays.asList("退货类型为其他，原因必须填写。", "必须选择退货原因。", "成功保存退货出库单！"), messages);
 		assertEquals(Arrays.asList("0", "北方药业连锁有限公司", "破损"), Arrays.asList(listed));
 	}
 }

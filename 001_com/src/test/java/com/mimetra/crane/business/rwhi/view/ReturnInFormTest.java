@@ -41,6 +41,11 @@ public class ReturnInFormTest {
 					assertEquals("其他", ((Combo) field(info, "combo_1")).getText());
 					save(info);
 					assertEquals("退货类型为其他，原因必须填写。", answers.last());
+					// a reason typed that is not in the list is no type
+					OutBills.type(info, "combo_1", "没有的原因");
+					save(info);
+					assertEquals("必须选择退货原因。", answers.last());
+					OutBills.type(info, "combo_1", "其他");
 					OutBills.type(info, "text_3", "包装破损");
 					save(info);
 					assertEquals("请先确定退货方类型。", answers.last());
@@ -76,7 +81,7 @@ public class ReturnInFormTest {
 				}
 			}
 		});
-		assertEquals(5, answers.messages.size());
+		assertEquals(6, answers.messages.size());
 	}
 
 	private static void save(Composite info) {
