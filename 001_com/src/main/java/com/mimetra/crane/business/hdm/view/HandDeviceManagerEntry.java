@@ -197,7 +197,7 @@ public class HandDeviceManagerEntry extends AbstractBaseForm {
 						msg.open();
 					} catch (Exception ex) {
 						MessageBox err = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
-						err.setMessage(ex.getMessage());
+						err.setMessage(ex.getMessage() == null ? ex.toString() : ex.getMessage());
 						err.open();
 					}
 					// Reloads the table whether registration succeeded or failed.

@@ -283,7 +283,7 @@ public class SearchCodeEntry extends AbstractBaseForm
 			// clears the whole form before the error is shown, so no partial result remains.
 			clear();
 			MessageBox err = new MessageBox(this.getShell(), SWT.ICON_ERROR | SWT.OK);
-			err.setMessage(ex.getMessage());
+			err.setMessage(ex.getMessage() == null ? ex.toString() : ex.getMessage());
 			err.open();
 		}
 	}
